@@ -168,6 +168,15 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
         getSupportActionBar().setTitle(SS);
 
         mButtonContinue = (Button) findViewById(R.id.activity_create_location_button_continue);
+        mButtonContinue.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CreateLocationActivity.this, AddLocationActivity.class);
+                intent.putExtra("lat", mLat);
+                intent.putExtra("lon", mLong);
+                startActivity(intent);
+            }
+        });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Create Location");

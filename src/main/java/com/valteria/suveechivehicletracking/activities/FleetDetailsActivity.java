@@ -217,7 +217,6 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
                     mTextViewVehicleNumber.setText(vehicleNumber);
                     mTextViewStatus.setText(status);
                     mTextViewAddress.setText(address);
-                    mTextViewDistance.setText(distance);
                     mTextViewSpeed.setText(speed);
                     mTextViewOdoMeter.setText(odo);
 

@@ -372,7 +372,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
 
         } else if (item.getItemId() == R.id.action_search) {
-            Intent intent = new Intent(MapActivity.this, SearchMapActvity.class); // search vechicles in map view
+            Intent intent = new Intent(MapActivity.this, SearchActivity.class); // search vechicles
             startActivity(intent);
 
         } else if (item.getItemId() == R.id.action_refresh) {

@@ -27,6 +27,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static int notificationCount = 0;
 
     @Override
+    public void onNewToken(String token) {
+        SharedPrefManager.getInstance(this).saveDeviceToken(token);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();

@@ -181,7 +181,6 @@ public class PanicInsertActivity extends AppCompatActivity
                     mTextViewVehicleNumber.setText(vehicleNumber);
                     mTextViewStatus.setText(status);
                     mTextViewAddress.setText(address);
-                    mTextViewDistance.setText(distance);
                     mTextViewSpeed.setText(speed);
                     mTextViewOdoMeter.setText(odo);
 

@@ -127,8 +127,8 @@ public class ReplaySingleActivity extends AppCompatActivity implements OnMapRead
 
         info.setAddress("Address: " + location);
         info.setReporttime("Report Time: " + reporttime);
-        info.setSpeed("Status: " + speed);
-        info.setStatus("Speed: " + status);
+        info.setSpeed("Speed: " + speed);
+        info.setStatus("Status: " + status);
 
         CustomInfoWindowGoogleMap customInfoWindow = new CustomInfoWindowGoogleMap(this);
         mMap.setInfoWindowAdapter(customInfoWindow);

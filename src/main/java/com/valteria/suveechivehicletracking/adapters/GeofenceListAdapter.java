@@ -76,7 +76,7 @@ public class GeofenceListAdapter extends BaseAdapter {
                     mActivity.getmSelectedList().add(mGeofenceList.get(position).getId());
                 }
                 else{
-                    mActivity.getmSelectedList().remove(pos);
+                    mActivity.getmSelectedList().remove(mGeofenceList.get(pos).getId());
                 }
             }
         });

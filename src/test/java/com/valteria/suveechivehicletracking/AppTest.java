@@ -1,0 +1,75 @@
+package com.valteria.suveechivehicletracking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.valteria.suveechivehicletracking.activities.SharedPrefManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.TrackerServer;
+
+/** Base of the tests: the app under Robolectric, talking to the stand-in server from stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws Exception {
+        TrackerServer.start();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What LoginActivity stores for a signed-in user of the server's data file, and a device token. */
+    protected static void signIn(String user) {
+        boolean admin = user.equals("admin");
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("user_name", user).putString("user_id", admin ? "1" : "2")
+                .putString("company_id", "1").putString("panic", admin ? "1" : "0")
+                .putString("temp", admin ? "1" : "0").putString("timer", "60")
+                .putString("user_logged_in", "true").putString("server_name", "tracker.example").commit();
+        SharedPrefManager.getInstance(context()).saveDeviceToken("token-" + user);
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the latest dialog showing one (DisplayAlert's and the AlertDialogs). */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's PieEntry (the value is the entry's y).
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+
+    public PieEntry(float value) {
+        super(0f, value);
+    }
+
+    public float getValue() {
+        return getY();
+    }
+}
