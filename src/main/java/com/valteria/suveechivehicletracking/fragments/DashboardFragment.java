@@ -687,12 +687,14 @@ public class DashboardFragment extends Fragment
         return super.onOptionsItemSelected(item);
     }
     private void deleteRegId() {
+        // the answer may come after the finished screen is gone (getActivity() null then)
+        final Context context = getActivity().getApplicationContext();
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url + "/alerts/RegIdDeleteFromServer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("NameOfThingToSaveOver",true);
                 editor.putBoolean("NameOfThingToSavePanic",true);
@@ -717,8 +719,8 @@ public class DashboardFragment extends Fragment
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> map=new Hashtable<String,String>();
 
-                map.put("user_name",PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("user_name",null));
-                map.put("fcm_token", SharedPrefManager.getInstance(getActivity()).getDeviceToken());
+                map.put("user_name",PreferenceManager.getDefaultSharedPreferences(context).getString("user_name",null));
+                map.put("fcm_token", SharedPrefManager.getInstance(context).getDeviceToken());
 
                 return map;
             }
