@@ -129,6 +129,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     String status = json.getString("status"); // Is the status yes or no
 
                                     if (status.equals("yes")) {
+                                        mVehicleList.clear(); // answers to requests sent together must not add up
                                         JSONArray array = json.getJSONArray("details");
                                         for (int i = 0; i < array.length(); i++) {
                                             MapViewVehicleBean bean = new MapViewVehicleBean();
@@ -465,6 +466,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private void plotMarkers(ArrayList<MyMarkers> mMyMarkersArray, GoogleMap googleMap) {
 
         mGoogleMap = googleMap;
+        mGoogleMap.clear(); // each answer replaces the markers of the previous one
 
         if (mMyMarkersArray.size() > 0) {
             for (MyMarkers myMarker : mMyMarkersArray) {
