@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.support.v7.app.AppCompatActivity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -32,12 +31,6 @@ import java.util.Map;
 /** Jobs 5 and 7: the live map (MapActivity) and tracking one vehicle (TrackActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps, so the markers' icons and their rotation can be compared
 public class MapTest extends AppTest {
-
-    private static GoogleMap map(AppCompatActivity activity, int id) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
 
     /** Lets late network answers arrive (the assertions after it hold however many arrive). */
     private static void settle() {
@@ -100,10 +93,12 @@ public class MapTest extends AppTest {
 
         TextView satelliteText = activity.findViewById(R.id.satelliteText);
         activity.findViewById(R.id.floating_button_map_sat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertEquals("Map View", satelliteText.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.floating_button_map_type).getVisibility());
         activity.findViewById(R.id.floating_button_map_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals("Satellite View", satelliteText.getText().toString());
 

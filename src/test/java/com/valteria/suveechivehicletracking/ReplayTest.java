@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.valteria.suveechivehicletracking.activities.ReplayDetailsActivity;
@@ -81,13 +79,6 @@ public class ReplayTest extends AppTest {
         return out;
     }
 
-    static GoogleMap map(AppCompatActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_replay_map))
-                .getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
-
     static Set<LatLng> positions(GoogleMap map) {
         Set<LatLng> out = new HashSet<>();
         for (Marker marker : map.getMarkers()) {
@@ -132,7 +123,7 @@ public class ReplayTest extends AppTest {
 
         shadowOf(list).performItemClick(3);
         ReplaySingleActivity single = next(details, ReplaySingleActivity.class, "unitno", "101", "lat", "13.082200");
-        List<Marker> markers = map(single).getMarkers();
+        List<Marker> markers = map(single, R.id.activity_replay_map).getMarkers();
         assertEquals(1, markers.size());
         assertEquals(new LatLng(13.0822, 80.2434), markers.get(0).getPosition());
         assertEquals(List.of("Report Time: 26-12-15 08:45:00", "Address: 5.5 km from Chennai Port",
@@ -150,7 +141,7 @@ public class ReplayTest extends AppTest {
         ReplayMapActivity activity = Robolectric.buildActivity(ReplayMapActivity.class,
                 new Intent(context(), ReplayMapActivity.class).putExtra("unitno", "101")
                         .putExtra("start_date", START).putExtra("end_date", END)).setup().get();
-        GoogleMap map = map(activity);
+        GoogleMap map = map(activity, R.id.activity_replay_map);
         waitUntil(() -> map.getMarkers().size() == 5);
         Set<LatLng> path = positions(map);
         assertEquals(Set.of(new LatLng(13.0694, 80.1948), new LatLng(13.0822, 80.2434), new LatLng(13.095, 80.292)),

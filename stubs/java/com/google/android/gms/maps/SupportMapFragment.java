@@ -1,9 +1,12 @@
 // Stand-in for Google Maps' SupportMapFragment (support-v4 Fragment): a plain view, no rendering.
-// getMapAsync hands each callback the fragment's one GoogleMap once the fragment is created;
+// getMapAsync hands each callback the fragment's one GoogleMap on the main thread, after the call
+// returns, once the fragment is created;
 // a long press on the view reports the camera target to the map's long-click listener.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +25,7 @@ public class SupportMapFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMap = new GoogleMap();
-        deliver();
+        post();
     }
 
     @Override
@@ -44,13 +47,18 @@ public class SupportMapFragment extends Fragment {
     public void getMapAsync(OnMapReadyCallback callback) {
         mCallbacks.add(callback);
         if (mMap != null) {
-            deliver();
+            post();
         }
     }
 
-    private void deliver() {
-        while (!mCallbacks.isEmpty()) {
-            mCallbacks.remove(0).onMapReady(mMap);
-        }
+    private void post() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                while (!mCallbacks.isEmpty()) {
+                    mCallbacks.remove(0).onMapReady(mMap);
+                }
+            }
+        });
     }
 }
