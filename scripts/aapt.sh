@@ -12,7 +12,7 @@ for a in $(find "$t/aar" -name '*.aar' | sort); do
   d="$un/$(echo "${a#$t/aar/}" | tr / _)"
   unzip -qo "$a" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -d "$t/classes" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -qo "$j" -d "$t/classes"
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
