@@ -1,6 +1,5 @@
 package com.valteria.suveechivehicletracking;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import com.valteria.suveechivehicletracking.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.TrackerServer;
 
@@ -23,10 +23,10 @@ public class ServerDownTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The message of the dialog that follows the "Loading..." one. */
-    private static String alertAfterLoading() {
-        waitUntil(() -> dialogMessage() != null && !dialogMessage().equals("Loading..."));
-        return dialogMessage();
+    /** Waits for the alert with this message (it follows the "Loading..." dialog), then closes it. */
+    private static void alert(String message) {
+        waitUntil(() -> message.equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -37,19 +37,19 @@ public class ServerDownTest extends AppTest {
             type(login, R.id.activity_login_edittext_user_name, "admin");
             type(login, R.id.activity_login_edittext_password, "admin123");
             login.findViewById(R.id.activity_login_button_proceed).performClick();
-            assertEquals("The server could not be found...", alertAfterLoading());
+            alert("The server could not be found...");
             assertNull(shadowOf(login).getNextStartedActivity());
 
             signIn("admin");
             Robolectric.setupActivity(MainActivity.class);
-            assertEquals("Cannot connect to Internet...Please check your connection!", alertAfterLoading());
+            alert("Cannot connect to Internet...Please check your connection!");
 
             ComplaintActivity complaint = Robolectric.setupActivity(ComplaintActivity.class);
             type(complaint, R.id.activity_complaint_edittext_name, "Ravi");
             type(complaint, R.id.activity_complaint_edittext_email, "ravi@example.com");
             type(complaint, R.id.activity_complaint_edittext_message, "Map is slow");
             complaint.findViewById(R.id.activity_complaint_button_submit).performClick();
-            assertEquals("Cannot connect to Internet...Please check your connection!", alertAfterLoading());
+            alert("Cannot connect to Internet...Please check your connection!");
             assertFalse(complaint.isFinishing());
         } finally {
             TrackerServer.start();
