@@ -2,21 +2,26 @@ package com.valteria.suveechivehicletracking;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.valteria.suveechivehicletracking.activities.LoginActivity;
 import com.valteria.suveechivehicletracking.activities.SharedPrefManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
@@ -61,6 +66,23 @@ public abstract class AppTest {
                 .putString("temp", admin ? "1" : "0").putString("timer", "60")
                 .putString("user_logged_in", "true").putString("server_name", "tracker.example").commit();
         SharedPrefManager.getInstance(context()).saveDeviceToken("token-" + user);
+    }
+
+    /** Opens the sign-in screen and sends this user name and password. */
+    protected static LoginActivity login(String user, String password) {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        type(activity, R.id.activity_login_edittext_user_name, user);
+        type(activity, R.id.activity_login_edittext_password, password);
+        activity.findViewById(R.id.activity_login_button_proceed).performClick();
+        return activity;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -30,10 +30,6 @@ public class CoilEntryTest extends AppTest {
         return Robolectric.setupActivity(CoilEntryActivity.class);
     }
 
-    private static void type(CoilEntryActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Clicks a yard field and picks the row named yard from the dialog the yards answer opens. */
     private static void pickYard(CoilEntryActivity a, int field, String title, String yard) {
         Dialog before = ShadowDialog.getLatestDialog();

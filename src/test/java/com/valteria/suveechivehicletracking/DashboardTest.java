@@ -54,10 +54,6 @@ public class DashboardTest extends AppTest {
         return activity.findViewById(R.id.activity_dashboard_linear_layout);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The fleet list shown in fragment_container: "unit name/status" of each row. */
     private static List<String> fleetRows(MainActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("FLEET_LIST");

@@ -6,25 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import com.valteria.suveechivehicletracking.activities.LoginActivity;
 import com.valteria.suveechivehicletracking.activities.MainActivity;
 import com.valteria.suveechivehicletracking.activities.SharedPrefManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-    private LoginActivity login(String user, String password) {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) activity.findViewById(R.id.activity_login_edittext_user_name)).setText(user);
-        ((EditText) activity.findViewById(R.id.activity_login_edittext_password)).setText(password);
-        activity.findViewById(R.id.activity_login_button_proceed).performClick();
-        return activity;
-    }
 
     @Test
     public void rightPasswordStoresTheUserAndOpensTheDashboard() {

@@ -1,6 +1,5 @@
 package com.valteria.suveechivehicletracking;
 
-import static com.valteria.suveechivehicletracking.GeofenceReportTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.valteria.suveechivehicletracking.activities.LoginActivity;
 import com.valteria.suveechivehicletracking.activities.MyFirebaseMessagingService;
 import com.valteria.suveechivehicletracking.activities.NewPushNotification;
 
@@ -67,10 +65,7 @@ public class PushTest extends AppTest {
     @Test
     public void newTokenIsWhatSignInRegisters() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("fresh-token-19");
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.activity_login_edittext_user_name)).setText("viewer");
-        ((EditText) login.findViewById(R.id.activity_login_edittext_password)).setText("viewer123");
-        login.findViewById(R.id.activity_login_button_proceed).performClick();
+        login("viewer", "viewer123");
         waitUntil(() -> TrackerServer.tokens.getOrDefault("viewer", Map.of()).containsKey("fresh-token-19"));
     }
 }

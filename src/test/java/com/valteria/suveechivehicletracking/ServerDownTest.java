@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.valteria.suveechivehicletracking.activities.ComplaintActivity;
 import com.valteria.suveechivehicletracking.activities.LoginActivity;
@@ -19,10 +17,6 @@ import stubs.TrackerServer;
 
 public class ServerDownTest extends AppTest {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Waits for the alert with this message (it follows the "Loading..." dialog), then closes it. */
     private static void alert(String message) {
         waitUntil(() -> message.equals(dialogMessage()));
@@ -33,10 +27,7 @@ public class ServerDownTest extends AppTest {
     public void screensShowTheirErrorMessageWhenTheServerIsDown() throws Exception {
         TrackerServer.stop();
         try {
-            LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-            type(login, R.id.activity_login_edittext_user_name, "admin");
-            type(login, R.id.activity_login_edittext_password, "admin123");
-            login.findViewById(R.id.activity_login_button_proceed).performClick();
+            LoginActivity login = login("admin", "admin123");
             alert("The server could not be found...");
             assertNull(shadowOf(login).getNextStartedActivity());
 

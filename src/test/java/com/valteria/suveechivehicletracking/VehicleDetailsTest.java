@@ -36,10 +36,6 @@ public class VehicleDetailsTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheServersDetailsAndOpensTrackReplayAndCall() {
         signIn("admin");
