@@ -1,5 +1,5 @@
 // Stand-in for the app's backend on tracker.example (port 80, coil service on 8687) and for
-// Google's directions service (maps.googleapis.com, XML). JDK only; state kept in memory; every
+// Google's directions (XML) and place search (JSON) services on maps.googleapis.com. JDK only; state kept in memory; every
 // answer is computed from the data file (default stubs/server/data.json) and the request.
 // Run alone: java stubs/server/TrackerServer.java [data.json]   (binds 127.0.0.1:80 and :8687)
 package stubs;
@@ -295,6 +295,7 @@ public class TrackerServer {
             case "/alerts/json_code_created_location.php": return createdLocations(p);
             case "/alerts/panic_insert_php.php": return panic(p);
             case "/maps/api/directions/xml": return directions(p);
+            case "/maps/api/place/findplacefromtext/json": return findPlace(p.get("input"));
         }
         if (!path.startsWith("/tracking/api/")) return null;
         String name = path.substring("/tracking/api/".length());
@@ -592,6 +593,18 @@ public class TrackerServer {
                 + dur + len + ends + "<start_address>" + place(a[0], a[1]) + "</start_address><end_address>"
                 + place(b[0], b[1]) + "</end_address></leg><overview_polyline><points>" + poly
                 + "</points></overview_polyline></route></DirectionsResponse>";
+    }
+
+    /** Places-shaped search: the data file's places whose name contains the input, ignoring case. */
+    static Object findPlace(String input) {
+        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> places = list("places");
+        String q = input == null ? "" : input.trim().toLowerCase(Locale.ROOT);
+        for (int i = 0; i < places.size() && !q.isEmpty(); i++)
+            if (s(places.get(i), "name").toLowerCase(Locale.ROOT).contains(q))
+                out.add(obj("place_id", "place-" + (i + 1), "name", s(places.get(i), "name"), "geometry",
+                        obj("location", obj("lat", d(places.get(i).get("lat")), "lng", d(places.get(i).get("lon"))))));
+        return obj("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "candidates", out);
     }
 
     static double[] latLng(String x) {

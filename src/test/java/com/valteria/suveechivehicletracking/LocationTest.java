@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -19,6 +20,7 @@ import com.valteria.suveechivehicletracking.activities.ShowCreatedLocation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,6 +79,36 @@ public class LocationTest extends AppTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before + 1, TrackerServer.locations.size());
         assertEquals("Depot Gate Gate 2 13.050000 80.250000 50 admin", stored(before));
+    }
+
+    /** Types into the place search field and presses the keyboard's search key. */
+    private static void search(CreateLocationActivity activity, String text) {
+        EditText field = (EditText) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.place_autocomplete_fragment).getView();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void placeSearchMarksTheFoundPlaceAndANameMatchingNothingLeavesTheMap() {
+        signIn("admin");
+        CreateLocationActivity activity = Robolectric.setupActivity(CreateLocationActivity.class);
+        GoogleMap map = map(activity, R.id.create_map);
+        search(activity, "guindy");
+        waitUntil(() -> !map.getMarkers().isEmpty());
+        LatLng guindy = new LatLng(13.0067, 80.2206);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Guindy, Chennai", map.getMarkers().get(0).getTitle());
+        assertEquals(guindy, map.getMarkers().get(0).getPosition());
+        assertEquals(guindy, map.getCameraPosition().target);
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
+
+        ShadowLog.clear();
+        search(activity, "Madurai");
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("An error occurred")));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Guindy, Chennai", map.getMarkers().get(0).getTitle());
+        assertEquals(guindy, map.getCameraPosition().target);
     }
 
     @Test
