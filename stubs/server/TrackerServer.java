@@ -1,6 +1,7 @@
 // Stand-in for the app's backend on tracker.example (port 80, coil service on 8687) and for
-// Google's directions (XML) and place search (JSON) services on maps.googleapis.com. JDK only; state kept in memory; every
-// answer is computed from the data file (default stubs/server/data.json) and the request.
+// Google's directions (XML) and place search (JSON) services on maps.googleapis.com. JDK only;
+// state kept in memory; every answer is computed from the data file (default
+// stubs/server/data.json) and the request.
 // Run alone: java stubs/server/TrackerServer.java [data.json]   (binds 127.0.0.1:80 and :8687)
 package stubs;
 
@@ -600,10 +601,12 @@ public class TrackerServer {
         List<Object> out = new ArrayList<>();
         List<Map<String, Object>> places = list("places");
         String q = input == null ? "" : input.trim().toLowerCase(Locale.ROOT);
-        for (int i = 0; i < places.size() && !q.isEmpty(); i++)
-            if (s(places.get(i), "name").toLowerCase(Locale.ROOT).contains(q))
-                out.add(obj("place_id", "place-" + (i + 1), "name", s(places.get(i), "name"), "geometry",
-                        obj("location", obj("lat", d(places.get(i).get("lat")), "lng", d(places.get(i).get("lon"))))));
+        for (int i = 0; i < places.size() && !q.isEmpty(); i++) {
+            Map<String, Object> pl = places.get(i);
+            if (s(pl, "name").toLowerCase(Locale.ROOT).contains(q))
+                out.add(obj("place_id", "place-" + (i + 1), "name", s(pl, "name"),
+                        "geometry", obj("location", obj("lat", d(pl.get("lat")), "lng", d(pl.get("lon"))))));
+        }
         return obj("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "candidates", out);
     }
 

@@ -26,7 +26,6 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,14 +77,10 @@ public class AutocompleteSupportFragment extends Fragment {
                 try {
                     HttpURLConnection connection = (HttpURLConnection)
                             new URL(FIND_URL + URLEncoder.encode(text, "UTF-8")).openConnection();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    JSONObject answer;
                     try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            body.write(buffer, 0, n);
-                        }
+                        answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
                     }
-                    JSONObject answer = new JSONObject(body.toString("UTF-8"));
                     JSONArray candidates = answer.optJSONArray("candidates");
                     if (candidates != null && candidates.length() > 0) {
                         JSONObject first = candidates.getJSONObject(0);
