@@ -1,12 +1,16 @@
-// Stand-in for the app's backend on tracker.example (port 80, coil service on 8687) and for
+// Stand-in for the app's backend on tracker.example (HTTPS on 443, coil service on 8687; plain
+// HTTP on 80 for the server clock alone, which carries no user data) and for
 // Google's directions (XML) and place search (JSON) services on maps.googleapis.com. JDK only;
 // state kept in memory; every answer is computed from the data file (default
-// stubs/server/data.json) and the request.
-// Run alone: java stubs/server/TrackerServer.java [data.json]   (binds 127.0.0.1:80 and :8687)
+// stubs/server/data.json) and the request. TLS key and certificate (for those host names):
+// stubs/server/tracker.p12 (property server.keystore), which clients take as their trust store.
+// Run alone: java stubs/server/TrackerServer.java [data.json]   (binds 127.0.0.1:80, :443, :8687)
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,12 +20,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TrackerServer {
 
@@ -32,7 +41,8 @@ public class TrackerServer {
     record Point(LocalDateTime t, double lat, double lon, double speed, double cum, String dir,
                  Map<String, Object> status, String loc, String geo, double tempA, double tempB) {}
 
-    static HttpServer web, coil;
+    static HttpServer clock;
+    static HttpsServer web, coil;
     static boolean started;
     static Map<String, Object> data;
     static final Map<String, List<Point>> tracks = new HashMap<>();
@@ -45,10 +55,10 @@ public class TrackerServer {
     public static void main(String[] args) throws IOException {
         String path = args.length > 0 ? args[0] : defaultData();
         if (!start(path)) {
-            System.err.println("Ports 80/8687 on 127.0.0.1 are taken; is another TrackerServer running?");
+            System.err.println("Ports 80/443/8687 on 127.0.0.1 are taken; is another TrackerServer running?");
             System.exit(1);
         }
-        System.out.println("TrackerServer on 127.0.0.1:80 and 127.0.0.1:8687, data " + path);
+        System.out.println("TrackerServer on 127.0.0.1:80, :443 and 127.0.0.1:8687, data " + path);
     }
 
     /** Data file: system property server.data, else stubs/server/data.json or ./data.json. */
@@ -69,22 +79,44 @@ public class TrackerServer {
         started = true;
         load(Files.readString(Path.of(dataPath)));
         try {
-            web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            coil = HttpServer.create(new InetSocketAddress("127.0.0.1", 8687), 0);
+            clock = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            web = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            coil = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8687), 0);
         } catch (BindException e) {
+            if (clock != null) clock.stop(0);
             if (web != null) web.stop(0);
             web = null;
             return false;
         }
+        HttpsConfigurator tls = new HttpsConfigurator(tls());
+        web.setHttpsConfigurator(tls);
+        coil.setHttpsConfigurator(tls);
+        clock.createContext("/loco/servertime.php", ex -> serve(ex, false));
         web.createContext("/", ex -> serve(ex, false));
         coil.createContext("/", ex -> serve(ex, true));
+        clock.start();
         web.start();
         coil.start();
         return true;
     }
 
+    static SSLContext tls() throws IOException {
+        char[] password = "trackerstub".toCharArray();
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(Path.of(System.getProperty("server.keystore",
+                    "stubs/server/tracker.p12")).toFile(), password), password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public static synchronized void stop() {
-        if (web != null) { web.stop(0); coil.stop(0); }
+        if (web != null) { clock.stop(0); web.stop(0); coil.stop(0); }
+        clock = null;
         web = coil = null;
         started = false;
     }

@@ -75,7 +75,7 @@ public class AddLocationActivity extends AppCompatActivity{
 
             String server = PreferenceManager.getDefaultSharedPreferences(AddLocationActivity.this)
                     .getString("server_name", null);
-            String url = "http://" + server;
+            String url = "https://" + server;
             mStringRequestAddLocation = new StringRequest(Request.Method.POST,
                     url + Singleton.getInstance().getUrlCreateLocation(),
                     new Response.Listener<String>() {

@@ -263,7 +263,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
     private void callYardApi(final boolean isLoading)
     {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String url = "http://tracker.example:8687/TrackingApp/Rest/coil/" + preferences.getString("user_id", "");
+        String url = "https://tracker.example:8687/TrackingApp/Rest/coil/" + preferences.getString("user_id", "");
 
         StringRequest stringRequestLoading = new StringRequest(Request.Method.GET,
                 url,
@@ -382,7 +382,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // user-entered values are encoded so they stay single path segments
-        String url = "http://tracker.example:8687/TrackingApp/Rest/coil/" + mUnitNumber + "/" + mLoadingId + "/" + mUnLoadingId
+        String url = "https://tracker.example:8687/TrackingApp/Rest/coil/" + mUnitNumber + "/" + mLoadingId + "/" + mUnLoadingId
                 + "/" + preferences.getString("company_id", "") + "/" + preferences.getString("user_id", "")
                 + "/" +  Uri.encode(mCoilNo1) + "/" + Uri.encode(mCoilWt1) + "/" + Uri.encode(mRemarks1) +
                 "/" + Uri.encode(mCoilNo2) + "/" + Uri.encode(mCoilWt2) + "/" + Uri.encode(mRemarks2) +

@@ -68,7 +68,7 @@ public class ComplaintActivity extends AppCompatActivity
 
             initializeViews();
 
-            mStringRequestComplain = new StringRequest(Request.Method.POST, "http://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null) + Singleton.getInstance().getUrlComplain(),
+            mStringRequestComplain = new StringRequest(Request.Method.POST, "https://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null) + Singleton.getInstance().getUrlComplain(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -82,7 +82,7 @@ public class ConsolidateActivity extends AppCompatActivity {
 
             String ipAddress = PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
 
-            mStringRequestConsolidate = new StringRequest(Request.Method.POST, "http://" + ipAddress + Singleton.getInstance().getUrlConsolidatedData(), new Response.Listener<String>() {
+            mStringRequestConsolidate = new StringRequest(Request.Method.POST, "https://" + ipAddress + Singleton.getInstance().getUrlConsolidatedData(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     mLoading.stopAnim();

@@ -283,7 +283,7 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
 
                 String ipAddress = PreferenceManager.getDefaultSharedPreferences(CreateLocationActivity.this).getString("server_name", null);
 
-                mStringRequestAddLocation = new StringRequest(Request.Method.POST, "http://" + ipAddress + Singleton.getInstance().getUrlCreateLocation(), new Response.Listener<String>() {
+                mStringRequestAddLocation = new StringRequest(Request.Method.POST, "https://" + ipAddress + Singleton.getInstance().getUrlCreateLocation(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         mLoading.stopAnim();

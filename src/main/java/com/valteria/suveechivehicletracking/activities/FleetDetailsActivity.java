@@ -137,7 +137,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
             }
             SharedPreferences pref3 = PreferenceManager.getDefaultSharedPreferences(FleetDetailsActivity.this);
 
-            String ip = "http://" + pref3.getString("server_name", null);
+            String ip = "https://" + pref3.getString("server_name", null);
 
             Log.d("URRLFleet", ip + Singleton.getInstance().getUrlFleetList());
 
@@ -390,7 +390,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
     private void deleteRegId() {
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...", "Please wait for a moment...", false, false);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FleetDetailsActivity.this);
-        String ip = "http://" + pref.getString("server_name", null);
+        String ip = "https://" + pref.getString("server_name", null);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ip + "/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     @Override

@@ -87,7 +87,7 @@ public class GeofenceDetailActivity extends AppCompatActivity {
                 mGeoId = getIntent().getStringExtra("geo_id");
             }
 
-            String urlGeofenceDetail = "http://" + PreferenceManager.getDefaultSharedPreferences(this)
+            String urlGeofenceDetail = "https://" + PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("server_name", null);
 
             mStringRequestGeofenceDetail = new StringRequest(Request.Method.POST,

@@ -99,7 +99,7 @@ public class GeofenceListActivity extends AppCompatActivity {
                 mEndTime = getIntent().getStringExtra("end_time");
             }
 
-            String urlGeofenceList = "http://" + PreferenceManager.getDefaultSharedPreferences(this)
+            String urlGeofenceList = "https://" + PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("server_name", null);
 
             mStringRequestGeofenceList = new StringRequest(Request.Method.POST,

@@ -77,10 +77,10 @@ public class LineChartActivity extends AppCompatActivity {
         String server_name;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         server_name=preferences.getString("server_name", null);
-        url="http://"+server_name;
+        url="https://"+server_name;
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://tracker.example/tracking/api/replayData",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://tracker.example/tracking/api/replayData",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

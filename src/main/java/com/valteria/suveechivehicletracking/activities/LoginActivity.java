@@ -80,7 +80,7 @@ public class LoginActivity extends Activity {
                             mUserName = mEditTextUserName.getText().toString().trim();
                             mPassword = mEditTextPassword.getText().toString().trim();
                             mServerName="tracker.example";
-                            mUrl = "http://" + mServerName + "/tracking/api/login";
+                            mUrl = "https://" + mServerName + "/tracking/api/login";
                             Log.d("url",mUrl);
                             callLoginApi();
                         } else {
@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
             JSONObject loginObject = new JSONObject(loginJson);
             String status = loginObject.getString("status");
             if (status.equals("yes")) {
-                Singleton.getInstance().setUrlBase("http://" + mServerName);
+                Singleton.getInstance().setUrlBase("https://" + mServerName);
                 jsonArray = loginObject.getJSONArray("details");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     JSONObject userObject = jsonArray.getJSONObject(0);
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
                         textViewToken.setText("Token not generated");
                     }
                     StringRequest stringRequest1 = new StringRequest(Request.Method.POST,
-                            "http://"+mServerName+"/alerts/customReg.php", new Response.Listener<String>() {
+                            "https://"+mServerName+"/alerts/customReg.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("regtrac",response);

@@ -113,7 +113,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             initializeViews();
 
             String server_name = PreferenceManager.getDefaultSharedPreferences(MapActivity.this).getString("server_name", null);
-            String url_live = "http://" + server_name + Singleton.getInstance().getUrlFleetList();
+            String url_live = "https://" + server_name + Singleton.getInstance().getUrlFleetList();
 
             mStringRequestMapView = new StringRequest(Request.Method.POST, url_live,
                     new Response.Listener<String>() {
@@ -397,7 +397,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             final ProgressDialog loading = ProgressDialog.show(MapActivity.this, "Processing...", "Please wait for a moment...", false, false);
 
             String server_name = PreferenceManager.getDefaultSharedPreferences(MapActivity.this).getString("server_name", null);
-            String url = "http://" + server_name + "/alerts/RegIdDeleteFromServer.php";
+            String url = "https://" + server_name + "/alerts/RegIdDeleteFromServer.php";
 
             // listening for server response
             StringRequest mRegIdRequest = new StringRequest(Request.Method.POST, url,

@@ -126,7 +126,7 @@ public class PanicEntryActivity extends AppCompatActivity {
 
 
             String serverName = PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
-            String url = "http://" + serverName;
+            String url = "https://" + serverName;
 
             mStringRequestSearch = new StringRequest( Request.Method.POST, (url + Singleton.getInstance().getUrlUnits() ),
 
@@ -249,7 +249,7 @@ public class PanicEntryActivity extends AppCompatActivity {
 
 
             String serverName1 = PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
-            String url1 = "http://" + serverName1;
+            String url1 = "https://" + serverName1;
 
             mStringRequestVehicleDetails = new StringRequest (Request.Method.POST, (url1 + Singleton.getInstance().getUrlFleetList() ) ,
                     new Response.Listener<String>() {

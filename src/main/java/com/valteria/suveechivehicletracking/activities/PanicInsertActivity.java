@@ -99,7 +99,7 @@ public class PanicInsertActivity extends AppCompatActivity
 
             final SharedPreferences preferences_server = PreferenceManager
                     .getDefaultSharedPreferences(PanicInsertActivity.this);
-                    String url = "http://" + preferences_server.getString
+                    String url = "https://" + preferences_server.getString
                     ("server_name",null) + Singleton.getInstance().getUrlFleetList();
             mStringRequestTrack = new StringRequest(Request.Method.POST, url, new Response
                     .Listener<String>()
@@ -348,7 +348,7 @@ public class PanicInsertActivity extends AppCompatActivity
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(PanicInsertActivity.this);
         String server_name = preferences.getString("server_name", null);
-        String url_id_delete = "http://" +server_name+ "/alerts/RegIdDeleteFromServer.php";
+        String url_id_delete = "https://" +server_name+ "/alerts/RegIdDeleteFromServer.php";
 
         //Creating a string request
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url_id_delete,
@@ -438,7 +438,7 @@ public class PanicInsertActivity extends AppCompatActivity
 
         String server_name = preferences.getString("server_name", null);
 
-        String url = "http://"+server_name+"/alerts/panic_insert_php.php";
+        String url = "https://"+server_name+"/alerts/panic_insert_php.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override

@@ -263,7 +263,7 @@ public class ReplayDetailsActivity extends AppCompatActivity {
     private void deleteRegId() {
 
         final ProgressDialog loading = ProgressDialog.show(ReplayDetailsActivity.this, "Processing...", "Please wait for a moment...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://" + PreferenceManager.getDefaultSharedPreferences(ReplayDetailsActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + PreferenceManager.getDefaultSharedPreferences(ReplayDetailsActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

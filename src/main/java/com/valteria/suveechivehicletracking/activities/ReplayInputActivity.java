@@ -353,7 +353,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         mLoadingAnimation.startAnim(ReplayInputActivity.this);
         SharedPreferences shdPref = PreferenceManager.getDefaultSharedPreferences(ReplayInputActivity.this);
         String server_name = shdPref.getString("server_name", null);
-        String url = "http://" + server_name;
+        String url = "https://" + server_name;
         StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 url + Singleton.getInstance().getUrlReplayDetails(), new Response.Listener<String>() {
             @Override
@@ -489,7 +489,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         final ProgressDialog loading = ProgressDialog.show(ReplayInputActivity.this, "Processing...", "Please wait for a moment...", false, false);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://" + PreferenceManager.getDefaultSharedPreferences(ReplayInputActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
+                "https://" + PreferenceManager.getDefaultSharedPreferences(ReplayInputActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     //If we are getting success from server
                     @Override

@@ -140,7 +140,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String sName = preferences.getString("server_name", null);
 
-            sName = "http://" + sName;
+            sName = "https://" + sName;
 
             mStringRequestReplayDetails = new StringRequest(Request.Method.POST, sName + Singleton.getInstance().getUrlReplayDetails(), new Response.Listener<String>() {
                 @Override
@@ -336,7 +336,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String sName = preferences.getString("server_name", null);
 
-            String url = "http://" + sName + "/alerts/json_code_created_location.php?company_id=" + company_id;
+            String url = "https://" + sName + "/alerts/json_code_created_location.php?company_id=" + company_id;
 
             mStringRequestReplayDetails1 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -408,7 +408,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             String sName = preferences.getString("server_name", null);
 
-            sName = "http://" + sName;
+            sName = "https://" + sName;
 
             mStringRequestReplayDetails = new StringRequest(Request.Method.POST, sName + Singleton.getInstance().getUrlReplayDetails(), new Response.Listener<String>() {
                 @Override
@@ -498,7 +498,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String sName = preferences.getString("server_name", null);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://" + sName + "/alerts/RegIdDeleteFromServer.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://" + sName + "/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -623,7 +623,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ReplayMapActivity.this);
                 String sName = preferences.getString("server_name", null);
 
-                sName = "http://" + sName;
+                sName = "https://" + sName;
 
                 mStringRequestAddLocation = new StringRequest(Request.Method.POST, sName + Singleton.getInstance().getUrlCreateLocation(), new Response.Listener<String>() {
                     @Override

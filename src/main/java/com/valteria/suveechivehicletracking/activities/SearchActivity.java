@@ -118,7 +118,7 @@ public class SearchActivity extends AppCompatActivity {
 
 
 
-            String url = "http://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
+            String url = "https://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
             mStringRequestSearch = new StringRequest(Request.Method.POST, url+Singleton.getInstance().getUrlUnits(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String season) {
@@ -220,7 +220,7 @@ public class SearchActivity extends AppCompatActivity {
             };
 
 
-            url = "http://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
+            url = "https://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
             mStringRequestVehicleDetails = new StringRequest(Request.Method.POST, url+Singleton.getInstance().getUrlFleetList(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

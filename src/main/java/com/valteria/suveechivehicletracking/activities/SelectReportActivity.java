@@ -90,7 +90,7 @@ public class SelectReportActivity extends AppCompatActivity {
                 }
             });
 
-            String url = "http://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
+            String url = "https://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
             StringRequest stringRequestFleet = new StringRequest(Request.Method.POST, url + Singleton.getInstance().getUrlFleetList(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

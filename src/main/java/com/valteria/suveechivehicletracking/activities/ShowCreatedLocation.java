@@ -101,7 +101,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
         initializeViews();
         String company_id = PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("company_id", null);
 
-        String JSON_EVENTS_URL = "http://" + PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("server_name", null) + "/alerts/json_code_created_location.php?company_id=" + company_id;
+        String JSON_EVENTS_URL = "https://" + PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("server_name", null) + "/alerts/json_code_created_location.php?company_id=" + company_id;
 
         /**
          * Requests the created locations from the server
@@ -294,7 +294,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
     private void deleteRegId() {
 
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...", "Please wait for a moment...", false, false);
-        final String url = "http://" + PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php";
+        final String url = "https://" + PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php";
 
         //send data to server
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -128,7 +128,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(TrackActivity.this);
             final String sservername = sharedPreferences.getString("server_name", null);
-            String url = "http://" + sservername;
+            String url = "https://" + sservername;
 
             mStringRequestTrack = new StringRequest(Request.Method.POST, url + Singleton.getInstance().getUrlFleetList(),
                     new Response.Listener<String>() {
@@ -293,7 +293,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
         final ProgressDialog loading = ProgressDialog.show(this,"Processing...", "Please wait for a moment...",false,false);
 
         //Creating a string request
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://"+PreferenceManager.getDefaultSharedPreferences(TrackActivity.this).getString("server_name", null)+"/alerts/RegIdDeleteFromServer.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://"+PreferenceManager.getDefaultSharedPreferences(TrackActivity.this).getString("server_name", null)+"/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

@@ -95,7 +95,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> implements Filtera
         try {
             String server = PreferenceManager.getDefaultSharedPreferences(mContext).getString("server_name", null);
             String userName = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_name", null);
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://" + server
                     + Singleton.getInstance().getUrlUnits()).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -110,7 +110,7 @@ public class DashboardFragment extends Fragment
             initializeViews();
             setHasOptionsMenu(true);
             SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getActivity());
-            url="http://"+sp.getString("server_name",null);
+            url="https://"+sp.getString("server_name",null);
             Log.d("servername",url+ Singleton.getInstance().getUrlDashboard());
             mStringRequestDashBoard = new StringRequest(Request.Method.POST, url+Singleton.getInstance().getUrlDashboard(), new Response.Listener<String>() {
                 @Override

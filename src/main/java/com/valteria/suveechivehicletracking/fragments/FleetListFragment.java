@@ -71,7 +71,7 @@ public class FleetListFragment extends Fragment {
                 mStatus = getArguments().getString("status");
             }
 
-            String url = "http://" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("server_name", null);
+            String url = "https://" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("server_name", null);
             StringRequest stringRequestFleet = new StringRequest(Request.Method.POST, url + Singleton.getInstance().getUrlFleetList(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

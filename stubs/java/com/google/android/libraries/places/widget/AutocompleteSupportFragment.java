@@ -34,7 +34,7 @@ import java.util.List;
 
 public class AutocompleteSupportFragment extends Fragment {
 
-    private static final String FIND_URL = "http://maps.googleapis.com/maps/api/place/findplacefromtext/json?input=";
+    private static final String FIND_URL = "https://maps.googleapis.com/maps/api/place/findplacefromtext/json?input=";
 
     private List<Place.Field> mPlaceFields;
     private PlaceSelectionListener mListener;
