@@ -77,7 +77,8 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void dashboardShowsStatusCountsChartTotalAndServerClock() throws Exception {
-        MainActivity activity = open("admin");
+        ActivityController<MainActivity> controller = openController("admin");
+        MainActivity activity = controller.get();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows(activity).getChildCount(); i++) {
             View row = rows(activity).getChildAt(i);
@@ -111,6 +112,13 @@ public class DashboardTest extends AppTest {
             long shownAt = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").parse(timer.getText().toString()).getTime();
             assertTrue(Math.abs(System.currentTimeMillis() - shownAt) < 10000);
         }
+        // and no more once the screen is gone
+        controller.pause().stop().destroy();
+        timer.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", timer.getText().toString());
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import stubs.TrackerServer;
@@ -60,6 +63,26 @@ public class PushTest extends AppTest {
                 ((TextView) dialog.findViewById(R.id.description)).getText().toString());
         dialog.findViewById(R.id.buttonOk).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachMessageLeavesOneFullNotificationAndADataOnlyMessageNone() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("Name", "Idle alert");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        for (String title : new String[]{"Overspeed", "Geofence"}) {
+            Bundle b = new Bundle();
+            b.putString("gcm.n.e", "1");
+            b.putString("gcm.n.title", title);
+            b.putString("gcm.n.body", title + " alert");
+            service.onMessageReceived(new RemoteMessage(b));
+        }
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications())
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Collections.sort(titles);
+        assertEquals(List.of("Geofence", "Overspeed"), titles);
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
 import com.valteria.suveechivehicletracking.utilities.DisplayAlert;
@@ -153,7 +152,7 @@ public class AddLocationActivity extends AppCompatActivity{
         mEditTextRadius = findViewById(R.id.activity_add_location_edittext_radius);
         mEditTextReferRadius = findViewById(R.id.activity_add_location_edittext_radius_refer);
         mButtonSubmit = findViewById(R.id.activity_add_location_button_submit);
-        mRequestQueue = Volley.newRequestQueue(AddLocationActivity.this);
+        mRequestQueue = MySingletonFirebase.getmInstance(AddLocationActivity.this).getRequestQueue();
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(AddLocationActivity.this);

@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.AutoCompleteAdapterCoil;
 import com.valteria.suveechivehicletracking.adapters.DialogBoxAdapter;
@@ -175,7 +174,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
         mAutoCompleteTextView = (AutoCompleteTextView)findViewById(R.id.activity_coil_entry_vehicle_name);
         mButtonSave = (Button) findViewById(R.id.activity_coil_entry_button_save);
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
         mCheck = new CheckNetworkConnection();

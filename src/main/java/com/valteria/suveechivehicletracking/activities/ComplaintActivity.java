@@ -24,7 +24,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
 import com.valteria.suveechivehicletracking.utilities.DisplayAlert;
@@ -84,10 +83,13 @@ public class ComplaintActivity extends AppCompatActivity
                                     mEditTextMessage.setText("");
                                     mEditTextEmail.setText("");
                                     finish();
+                                } else {
+                                    Toast.makeText(ComplaintActivity.this, "Complaint not submitted, please try again.", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ComplaintActivity.this, "Complaint not submitted, please try again.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -140,7 +142,7 @@ public class ComplaintActivity extends AppCompatActivity
         mEditTextEmail = (EditText) findViewById(R.id.activity_complaint_edittext_email);
         mEditTextMessage = (EditText) findViewById(R.id.activity_complaint_edittext_message);
         mButtonSubmit = (Button) findViewById(R.id.activity_complaint_button_submit);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);

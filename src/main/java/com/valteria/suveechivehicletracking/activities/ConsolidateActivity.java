@@ -24,7 +24,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.ConsolidateAdapter;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
@@ -161,7 +160,7 @@ public class ConsolidateActivity extends AppCompatActivity {
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
         mConsolidateList = new ArrayList<>();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
     }
 
     private void handleError(VolleyError error) {

@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -276,7 +275,7 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
 
                 mButtonSubmit = (Button) promptsView.findViewById(R.id.activity_add_location_button_submit);
 
-                mRequestQueue = Volley.newRequestQueue(CreateLocationActivity.this);
+                mRequestQueue = MySingletonFirebase.getmInstance(CreateLocationActivity.this).getRequestQueue();
                 mCheck = new CheckNetworkConnection();
                 mDisplay = new DisplayAlert();
                 mLoading = new LoadingAnimation(CreateLocationActivity.this);

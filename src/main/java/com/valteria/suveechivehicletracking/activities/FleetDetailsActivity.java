@@ -39,7 +39,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
 import com.valteria.suveechivehicletracking.utilities.DisplayAlert;
@@ -59,6 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FleetDetailsActivity extends AppCompatActivity implements View.OnClickListener {
+    private ProgressDialog mLogoutLoading;
 
     private TextView mTextViewVehicleNumber;
     private TextView mTextViewStatus;
@@ -387,8 +387,20 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...", "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FleetDetailsActivity.this);
         String ip = "https://" + pref.getString("server_name", null);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ip + "/alerts/RegIdDeleteFromServer.php",
@@ -416,7 +428,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -443,7 +455,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
         txtTemperatureb=(TextView)findViewById(R.id.activity_fleet_details_textview_tempb);
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         mLoadingAnimation = new LoadingAnimation(this);
     }

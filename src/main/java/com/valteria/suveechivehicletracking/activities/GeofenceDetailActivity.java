@@ -24,7 +24,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.GeofenceDetailAdapter;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
@@ -196,7 +195,7 @@ public class GeofenceDetailActivity extends AppCompatActivity {
         mGeofenceList = new ArrayList<>();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
     }
 
     private void handleError (VolleyError error) {

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.GeofenceListAdapter;
 import com.valteria.suveechivehicletracking.models.Geofence;
@@ -227,7 +226,7 @@ public class GeofenceListActivity extends AppCompatActivity {
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
     }
 
     private void handleError (VolleyError error) {

@@ -28,7 +28,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
 import com.valteria.suveechivehicletracking.utilities.DisplayAlert;
@@ -201,6 +200,7 @@ public class LoginActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, "Some error occurred, please try later.", Toast.LENGTH_LONG).show();
         }
     }
     private void initializeViews() {
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity {
         mLoadingAnimation = new LoadingAnimation(LoginActivity.this);
         mCheckNetworkConnection = new CheckNetworkConnection();
         mDisplayAlert = new DisplayAlert();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
     }
 
     private void handleError(VolleyError error) {

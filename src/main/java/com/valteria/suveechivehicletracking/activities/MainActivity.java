@@ -31,6 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class MainActivity extends AppCompatActivity {
     private TextView timerText;
+    private CountDownTimer serverTimeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +52,17 @@ public class MainActivity extends AppCompatActivity {
 
             timerText=(TextView) findViewById(R.id.timer) ;
             String stimer=preferences.getString("timer",null);
-            long itimer= Long.parseLong(stimer);
+            long itimer = 0;
+            try {
+                itimer = Long.parseLong(stimer);
+            } catch (NumberFormatException e) {
+                // no usable timer preference; the dashboard still opens
+            }
             long timer[]={itimer};
             long finalTimer=timer[0];
             System.out.println(finalTimer);
             // Refreshes the server time once per second
-            new CountDownTimer(1000000000, 1000) {
+            serverTimeTimer = new CountDownTimer(1000000000, 1000) {
 
                public void onTick(long millisUntilFinished) {
                     new GetData(timerText).execute("");
@@ -75,6 +81,14 @@ public class MainActivity extends AppCompatActivity {
     catch (Exception e){
 
     }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (serverTimeTimer != null) {
+            serverTimeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private String readStream(String url) {

@@ -38,7 +38,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -72,6 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MapActivity extends AppCompatActivity implements OnMapReadyCallback {
+    private ProgressDialog mLogoutLoading;
 
     GoogleMap mGoogleMap;
     SupportMapFragment mapFragment;
@@ -95,6 +95,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private HashMap<Marker, MyMarkers> mMarkersHashMap;
 
     private TimerTask mTimer;
+    private Timer mRefreshTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -277,8 +278,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             mTimer.cancel();
         }
 
+        // a new period or a resume replaces the earlier timer and its thread
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
         final Handler handler = new Handler();
         Timer timer = new Timer();
+        mRefreshTimer = timer;
         mTimer = new TimerTask() {
             @Override
             public void run() {
@@ -391,10 +397,22 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
         try {
 
             final ProgressDialog loading = ProgressDialog.show(MapActivity.this, "Processing...", "Please wait for a moment...", false, false);
+            mLogoutLoading = loading;
 
             String server_name = PreferenceManager.getDefaultSharedPreferences(MapActivity.this).getString("server_name", null);
             String url = "https://" + server_name + "/alerts/RegIdDeleteFromServer.php";
@@ -425,7 +443,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 }
             };
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            RequestQueue mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
             mRequestQueue.add(mRegIdRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,7 +455,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         mVehicleList = new ArrayList<>();
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         mMarkersHashMap = new HashMap<>();
         mMarkersList = new ArrayList<>();

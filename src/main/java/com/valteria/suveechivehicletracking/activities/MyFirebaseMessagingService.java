@@ -33,6 +33,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
         String click_action = remoteMessage.getNotification().getClickAction();
@@ -84,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            // Posted under the fixed id 0, so each message replaces the one before it at that id.
-            notificationManager.notify(0, notificationBuilder.build());
+            // Posted under this message's id, so the full notification below replaces it.
+            notificationManager.notify(notificationCount, notificationBuilder.build());
 
 
             NotificationCompat.Builder thisBuilder = new NotificationCompat.Builder(this, "Default")
@@ -97,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
             bigStyle.setBigContentTitle(title);
             bigStyle.bigText(message);
-            notificationBuilder.setStyle(bigStyle);
+            thisBuilder.setStyle(bigStyle);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 thisBuilder.setSmallIcon(R.mipmap.ic_launcher);

@@ -28,6 +28,10 @@ public class MySingletonFirebase {
         return mInstance;
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     public <T> void addToRequestQue(Request<T> request) {
         mRequestQueue.add(request);
     }

@@ -79,10 +79,9 @@ public class NewPushNotification extends AppCompatActivity {
             dateString = extras.getString("date");
             VehicleString = extras.getString("Vehicleno");
             descriptionString = extras.getString("description");
-            String name = NameString;
+            // a message without a Name extra gets an empty title
+            String name = NameString != null ? NameString : "";
             showDialog(ALERT_DIALOG);
-            // Needs a Name extra, because a null name throws here. When this is reached from
-            // onCreate, the exception is caught there.
             SpannableStringBuilder abc = new SpannableStringBuilder(name);
             abc.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             getSupportActionBar().setTitle(abc);

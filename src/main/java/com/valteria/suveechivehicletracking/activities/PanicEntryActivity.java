@@ -29,7 +29,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.SearchAdapter;
 import com.valteria.suveechivehicletracking.models.Unit;
@@ -374,7 +373,7 @@ public class PanicEntryActivity extends AppCompatActivity {
         mListView = findViewById(R.id.activity_search_listview);
 
         // Each activity instance gets its own request queue.
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         mUnitList = new ArrayList<>();
 

@@ -35,7 +35,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
 import com.valteria.suveechivehicletracking.utilities.DisplayAlert;
@@ -56,6 +55,7 @@ import org.json.JSONObject;
 
 public class PanicInsertActivity extends AppCompatActivity
 {
+    private ProgressDialog mLogoutLoading;
 
     private Timer mTimer;
     private RequestQueue mRequestQueue;
@@ -340,10 +340,22 @@ public class PanicInsertActivity extends AppCompatActivity
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
         //Showing a progress dialog
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...",
                 "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
 
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(PanicInsertActivity.this);
@@ -388,7 +400,7 @@ public class PanicInsertActivity extends AppCompatActivity
         };
 
         //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -418,7 +430,7 @@ public class PanicInsertActivity extends AppCompatActivity
 
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mLoadingAnimation = new LoadingAnimation(this);
 
         mButtonPanic.setOnClickListener(new View.OnClickListener() {
@@ -466,7 +478,7 @@ public class PanicInsertActivity extends AppCompatActivity
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.ReplayAdapter;
 import com.valteria.suveechivehicletracking.models.Replay;
@@ -46,6 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReplayDetailsActivity extends AppCompatActivity {
+    private ProgressDialog mLogoutLoading;
 
     private String mJSON;
     private List<Replay> mReplayList;
@@ -260,9 +260,18 @@ public class ReplayDetailsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
 
         final ProgressDialog loading = ProgressDialog.show(ReplayDetailsActivity.this, "Processing...", "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://" + PreferenceManager.getDefaultSharedPreferences(ReplayDetailsActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
                 new Response.Listener<String>() {
                     @Override
@@ -291,7 +300,7 @@ public class ReplayDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

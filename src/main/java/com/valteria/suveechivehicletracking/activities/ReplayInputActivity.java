@@ -44,7 +44,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.AutoCompleteAdapter;
 import com.valteria.suveechivehicletracking.models.Unit;
@@ -67,6 +66,7 @@ import java.util.Map;
  * This class is providing replay input screen like entering vehicle no, date, time, etc,..
  */
 public class ReplayInputActivity extends AppCompatActivity {
+    private ProgressDialog mLogoutLoading;
     private EditText mEditTextStart, mEditTextEnd;
     private Button mButtonGetReplay, mButtonGraphReplay;
     private AutoCompleteTextView mAutoCompleteTextView;
@@ -483,10 +483,19 @@ public class ReplayInputActivity extends AppCompatActivity {
     /***
      * This method is used to delete registered Firebase token from server
      */
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
 
         // Showing progress dialog while the token is deleted.
         final ProgressDialog loading = ProgressDialog.show(ReplayInputActivity.this, "Processing...", "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://" + PreferenceManager.getDefaultSharedPreferences(ReplayInputActivity.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php",
@@ -524,7 +533,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -573,7 +582,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         mCheckNetworkConnection = new CheckNetworkConnection();
         mDisplayAlert = new DisplayAlert();
         mLoadingAnimation = new LoadingAnimation(this);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mUnitList = new ArrayList<>();
     }
 

@@ -41,7 +41,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -70,6 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCallback {
+    private ProgressDialog mLogoutLoading;
 
     private GoogleMap mMap;
     private String mUnitno, mStartDate, mEndDate;
@@ -492,9 +492,18 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
 
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...", "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String sName = preferences.getString("server_name", null);
@@ -537,14 +546,14 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue1 = MySingletonFirebase.getmInstance(this).getRequestQueue();
         requestQueue1.add(request);
 
     }
 
     private void initializeViews() {
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         mButtonMapType = findViewById(R.id.floating_button_map_type);
         mButtonMapTypeSat = findViewById(R.id.floating_button_map_sat);
@@ -612,7 +621,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
                 mButtonSubmit = mView.findViewById(R.id.activity_add_location_button_submit);
 
-                mRequestQueue = Volley.newRequestQueue(ReplayMapActivity.this);
+                mRequestQueue = MySingletonFirebase.getmInstance(ReplayMapActivity.this).getRequestQueue();
 
 
                 mCheck = new CheckNetworkConnection();

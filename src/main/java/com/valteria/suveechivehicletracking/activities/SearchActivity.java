@@ -29,7 +29,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.SearchAdapter;
 import com.valteria.suveechivehicletracking.models.Unit;
@@ -319,7 +318,7 @@ public class SearchActivity extends AppCompatActivity {
         mEditTextSearch = (EditText) findViewById(R.id.activity_search_edittext_search);
         mListView = (ListView) findViewById(R.id.activity_search_listview);
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mUnitList = new ArrayList<>();
 
         mCheck = new CheckNetworkConnection();

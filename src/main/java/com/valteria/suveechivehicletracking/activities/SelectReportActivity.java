@@ -29,7 +29,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.adapters.ReportsAdapter;
 import com.valteria.suveechivehicletracking.utilities.CheckNetworkConnection;
@@ -213,6 +212,6 @@ public class SelectReportActivity extends AppCompatActivity {
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
     }
 }

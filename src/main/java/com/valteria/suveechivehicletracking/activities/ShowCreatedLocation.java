@@ -37,7 +37,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -64,6 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShowCreatedLocation extends AppCompatActivity implements OnMapReadyCallback {
+    private ProgressDialog mLogoutLoading;
     private Button mButtonSubmit;
     private EditText mEditTextDescription, mEditTextRadius, mEditTextReferRadius, mEditTextLocationName, mEditTextLatitude, mEditTextLongitude;
     private FloatingActionButton mButtonMapType;
@@ -291,9 +291,18 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
     /**
      * Delete Registeration ID
      */
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
 
         final ProgressDialog loading = ProgressDialog.show(this, "Processing...", "Please wait for a moment...", false, false);
+        mLogoutLoading = loading;
         final String url = "https://" + PreferenceManager.getDefaultSharedPreferences(ShowCreatedLocation.this).getString("server_name", null) + "/alerts/RegIdDeleteFromServer.php";
 
         //send data to server
@@ -331,7 +340,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
             }
         };
         //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         //adding the string request to request queue
         requestQueue.add(stringRequest);
@@ -342,7 +351,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
      */
     private void initializeViews() {
         //initializing request queue
-        mRequestQueue = Volley.newRequestQueue(ShowCreatedLocation.this);
+        mRequestQueue = MySingletonFirebase.getmInstance(ShowCreatedLocation.this).getRequestQueue();
         mButtonMapType = (FloatingActionButton) findViewById(R.id.floating_button_map_type);
         mButtonMapTypeSat = (FloatingActionButton) findViewById(R.id.floating_button_map_sat);
         satelliteText = (TextView) findViewById(R.id.satelliteText);

@@ -39,7 +39,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -75,6 +74,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 
 public class TrackActivity extends AppCompatActivity implements OnMapReadyCallback, View.OnClickListener {
+    private ProgressDialog mLogoutLoading;
 
     SupportMapFragment mapFragment;
     private String mUnitNumber;
@@ -92,6 +92,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 
     private String mRefreshTime="60";
     private TimerTask mTimer;
+    private Timer mRefreshTimer;
     private boolean isRepeating;
     private Polyline polyline;
 
@@ -289,8 +290,20 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId(){
         final ProgressDialog loading = ProgressDialog.show(this,"Processing...", "Please wait for a moment...",false,false);
+        mLogoutLoading = loading;
 
         //Creating a string request
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://"+PreferenceManager.getDefaultSharedPreferences(TrackActivity.this).getString("server_name", null)+"/alerts/RegIdDeleteFromServer.php",
@@ -323,7 +336,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
         };
 
         //Creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -340,7 +353,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
         mButtonMinus = (Button) findViewById(R.id.track_button_minus);
         mTextViewSeconds = (TextView) findViewById(R.id.track_textview_seconds);
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
         mMarkersHashMap = new HashMap<>();
         mMarkersList = new ArrayList<>();
         points = new ArrayList<LatLng>();
@@ -350,8 +363,13 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     private void setRepeatingAsyncTask() {
+        // a new period or a resume replaces the earlier timer and its thread
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
         final Handler handler = new Handler();
         Timer timer = new Timer();
+        mRefreshTimer = timer;
         mTimer = new TimerTask() {
             @Override
             public void run() {

@@ -50,6 +50,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.valteria.suveechivehicletracking.R;
+import com.valteria.suveechivehicletracking.activities.MySingletonFirebase;
 import com.valteria.suveechivehicletracking.activities.ComplaintActivity;
 import com.valteria.suveechivehicletracking.activities.CreateLocationActivity;
 import com.valteria.suveechivehicletracking.activities.LoginActivity;
@@ -78,6 +79,7 @@ import org.json.JSONObject;
 
 public class DashboardFragment extends Fragment
 {
+    private ProgressDialog mLogoutLoading;
     private View mView;
     private PieChart mPieChart;
     private RequestQueue mRequestQueue;
@@ -134,9 +136,14 @@ public class DashboardFragment extends Fragment
                                     mDashBoardList.add(dashboardBean);
                                 }
                                 mTotal = jsonObject.getString("total");
+                            } else {
+                                mDisplay.displayAlert(getActivity(), jsonObject.optString("msg", "Some error occurred! Please try again after some time!!"));
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDisplay.displayAlert(getActivity(), "Some error occurred! Please try again after some time!!");
+                            return;
                         }
                         mPieChart.setUsePercentValues(true);
                         mPieChart.getDescription().setEnabled(false);
@@ -686,10 +693,19 @@ public class DashboardFragment extends Fragment
         }
         return super.onOptionsItemSelected(item);
     }
+    @Override
+    public void onDestroy() {
+        if (mLogoutLoading != null) {
+            mLogoutLoading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void deleteRegId() {
         // the answer may come after the finished screen is gone (getActivity() null then)
         final Context context = getActivity().getApplicationContext();
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
+        mLogoutLoading = loading;
 
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url + "/alerts/RegIdDeleteFromServer.php", new Response.Listener<String>() {
             @Override

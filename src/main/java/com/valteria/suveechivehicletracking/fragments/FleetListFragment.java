@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
+import com.valteria.suveechivehicletracking.activities.MySingletonFirebase;
 import com.valteria.suveechivehicletracking.activities.FleetDetailsActivity;
 import com.valteria.suveechivehicletracking.adapters.FleetAdapter;
 import com.valteria.suveechivehicletracking.models.Fleet;
