@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.TrackerServer;
+
 /** Jobs 5 and 7: the live map (MapActivity) and tracking one vehicle (TrackActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps, so the markers' icons and their rotation can be compared
 public class MapTest extends AppTest {
@@ -62,7 +64,12 @@ public class MapTest extends AppTest {
     @Test
     public void liveMapShowsEachVehicleByStatusWithInfoWindowMapTypeRefreshAndSearch() {
         signIn("admin");
-        MapActivity activity = Robolectric.setupActivity(MapActivity.class);
+        MapActivity activity;
+        synchronized (TrackerServer.class) {  // refresh tapped before the first answer has come
+            activity = Robolectric.setupActivity(MapActivity.class);
+            activity.findViewById(R.id.activity_map_floating_button_refresh).performClick();
+            shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        }
         GoogleMap map = map(activity, R.id.map);
         waitUntil(() -> map.getMarkers().size() >= 6);
         settle();   // the screen asks more than once at start: answers must not add up
@@ -114,9 +121,14 @@ public class MapTest extends AppTest {
     @Test
     public void trackShowsTheVehicleAndDrawsTheRouteOnRefresh() {
         signIn("admin");
-        TrackActivity activity = Robolectric.buildActivity(TrackActivity.class,
-                new Intent(context(), TrackActivity.class).putExtra("unitno", "104")).setup().get();
+        TrackActivity activity;
+        synchronized (TrackerServer.class) {  // map type chosen before the first answer has come
+            activity = Robolectric.buildActivity(TrackActivity.class,
+                    new Intent(context(), TrackActivity.class).putExtra("unitno", "104")).setup().get();
+            activity.findViewById(R.id.floating_button_map_sat).performClick();
+        }
         GoogleMap map = map(activity, R.id.track_map);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         waitUntil(() -> !map.getMarkers().isEmpty());
         Marker marker = map.getMarkers().get(0);
         LatLng guindy = new LatLng(13.0067, 80.2206);
@@ -127,8 +139,14 @@ public class MapTest extends AppTest {
         TextView shown = marker.getInfoWindowView().findViewById(R.id.textview_vehicle_no);  // opened by the app
         assertEquals("No.: TN02CD2004", shown.getText().toString());
 
-        activity.findViewById(R.id.floating_button_refresh).performClick();
-        waitUntil(() -> !map.getPolylines().isEmpty());
+        // each answer adds the vehicle's new position once; the route runs once through all of them
+        for (int answers = 2; answers <= 4; answers++) {
+            int markers = answers;
+            activity.findViewById(R.id.floating_button_refresh).performClick();
+            waitUntil(() -> map.getMarkers().size() >= markers && map.getPolylines().size() >= markers - 1);
+            assertEquals(markers, map.getMarkers().size());
+            assertEquals(markers - 1, map.getPolylines().size());
+        }
         for (Polyline route : map.getPolylines()) {  // the directions service's route from one position to the next
             assertEquals(2, route.getPoints().size());
             assertEquals(guindy, route.getPoints().get(0));

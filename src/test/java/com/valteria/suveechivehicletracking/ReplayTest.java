@@ -138,10 +138,15 @@ public class ReplayTest extends AppTest {
     @Test
     public void replayMapShowsPathTogglesCreatedLocationsAndStoresALongPressedOne() {
         signIn("admin");
-        ReplayMapActivity activity = Robolectric.buildActivity(ReplayMapActivity.class,
-                new Intent(context(), ReplayMapActivity.class).putExtra("unitno", "101")
-                        .putExtra("start_date", START).putExtra("end_date", END)).setup().get();
+        ReplayMapActivity activity;
+        synchronized (TrackerServer.class) {  // map type chosen before the answer has come
+            activity = Robolectric.buildActivity(ReplayMapActivity.class,
+                    new Intent(context(), ReplayMapActivity.class).putExtra("unitno", "101")
+                            .putExtra("start_date", START).putExtra("end_date", END)).setup().get();
+            activity.findViewById(R.id.floating_button_map_sat).performClick();
+        }
         GoogleMap map = map(activity, R.id.activity_replay_map);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         waitUntil(() -> map.getMarkers().size() == 5);
         Set<LatLng> path = positions(map);
         assertEquals(Set.of(new LatLng(13.0694, 80.1948), new LatLng(13.0822, 80.2434), new LatLng(13.095, 80.292)),
@@ -198,6 +203,9 @@ public class ReplayTest extends AppTest {
         dates(given, "15-12-2026 00:00:00", "16-12-2026 01:00:00");
         given.findViewById(R.id.activity_replay_input_button_get).performClick();
         assertEquals("You can generate report upto 24 hours only...", dialogMessage());
+        dates(given, "15/12/2026 08:00", END);
+        given.findViewById(R.id.activity_replay_input_button_get).performClick();
+        assertEquals("Please enter the dates as dd-MM-yyyy HH:mm:ss", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(input).getNextStartedActivity());
         assertNull(shadowOf(given).getNextStartedActivity());
     }

@@ -153,7 +153,8 @@ public class LineChartActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             loading.dismiss();
-                            Log.d("Tag", e.getMessage());
+                            Log.d("Tag", String.valueOf(e));
+                            Toast.makeText(LineChartActivity.this, "No Data for this input", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

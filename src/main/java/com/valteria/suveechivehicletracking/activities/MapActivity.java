@@ -160,6 +160,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                                 mMyMarkersArray.clear();
                                 for (int i = 0; i < mVehicleList.size(); i++) {
+                                    try {
+                                        Double.parseDouble(mVehicleList.get(i).getLatitude());
+                                        Double.parseDouble(mVehicleList.get(i).getLongitude());
+                                    } catch (NumberFormatException e) {
+                                        continue; // no position to show
+                                    }
                                     mMyMarkersArray.add(
                                             new MyMarkers(
                                                     mVehicleList.get(i).getUnitName(),
@@ -219,7 +225,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 public void onClick(View v) {
 
                     if (mCheck.isNetworkAvailable(MapActivity.this)) {
-                        mGoogleMap.clear();
+                        if (null != mGoogleMap) {
+                            mGoogleMap.clear();
+                        }
                         mVehicleList.clear();
                         mLoading.startAnim(MapActivity.this);
                         mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
@@ -350,7 +358,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     } else {
                         try {
                             AlertDialog.Builder alertDialogBuilder =
-                                    new AlertDialog.Builder(getApplicationContext());
+                                    new AlertDialog.Builder(MapActivity.this);
                             alertDialogBuilder.setTitle("No internet Connection");
                             alertDialogBuilder.setMessage("Please turn on internet connection to continue");
                             alertDialogBuilder.setNegativeButton("close", new DialogInterface.OnClickListener() {
@@ -384,7 +392,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         } else if (item.getItemId() == R.id.action_refresh) {
             if (mCheck.isNetworkAvailable(MapActivity.this)) {
-                mGoogleMap.clear();
+                if (null != mGoogleMap) {
+                    mGoogleMap.clear();
+                }
                 mVehicleList.clear();
                 mLoading.startAnim(MapActivity.this);
                 mRequestQueue.add(mStringRequestMapView);
@@ -485,6 +495,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         mGoogleMap = googleMap;
         mGoogleMap.clear(); // each answer replaces the markers of the previous one
+        builder = new LatLngBounds.Builder();
+        mMarkersHashMap.clear();
+        mMarkersList.clear();
 
         if (mMyMarkersArray.size() > 0) {
             for (MyMarkers myMarker : mMyMarkersArray) {

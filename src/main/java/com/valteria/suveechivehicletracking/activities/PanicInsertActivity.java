@@ -290,7 +290,7 @@ public class PanicInsertActivity extends AppCompatActivity
 
                         try
                         {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getApplicationContext());
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(PanicInsertActivity.this);
                             alertDialog.setTitle("No internet Connection");
                             alertDialog.setMessage("Please turn on internet connection to continue");
 

@@ -234,7 +234,8 @@ public class ReplayInputActivity extends AppCompatActivity {
                                 mDateEnd = inputFormat.parse(mEditTextEnd.getText().toString().trim());
 
                             } catch (ParseException e) {
-
+                                Toast.makeText(ReplayInputActivity.this, "Please enter the dates as dd-MM-yyyy HH:mm:ss", Toast.LENGTH_LONG).show();
+                                return;
                             }
 
 
@@ -276,7 +277,7 @@ public class ReplayInputActivity extends AppCompatActivity {
                                 long days = (mDateEnd.getTime() - mDateStart.getTime()) / (24 * 60 * 60 * 1000);
 
 
-                                if (hours > 24) {
+                                if (diff > 24 * 60 * 60 * 1000L) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ReplayInputActivity.this);
                                     builder.setTitle("SuVeechi");
                                     builder.setCancelable(false);

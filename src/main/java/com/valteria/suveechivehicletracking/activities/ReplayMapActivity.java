@@ -215,6 +215,8 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                 mDisplay.displayAlert(ReplayMapActivity.this, "Network connection unavailable!\nPlease check your network connection...");
             }
 
+            mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_replay_map);
 
             mButtonMapType.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -352,6 +354,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                         JSONArray jsonMainNode = jsonResponse.getJSONArray("Locations");
 
 
+                        locationBeanArrayList.clear();
                         if (jsonMainNode != null && jsonMainNode.length() > 0) {
                             for (int i = 0; i < jsonMainNode.length(); i++) {
                                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
@@ -422,6 +425,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                         JSONObject object = new JSONObject(response);
 
                         if (object.getString("status").equals("yes")) {
+                            mMyMarkersArray.clear();
                             JSONArray jsonArray = object.getJSONArray("data");
 
                             for (int i = 0; i < jsonArray.length(); i++) {

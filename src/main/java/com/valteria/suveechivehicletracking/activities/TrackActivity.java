@@ -95,6 +95,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
     private Timer mRefreshTimer;
     private boolean isRepeating;
     private Polyline polyline;
+    private final List<Polyline> mRoute = new ArrayList<Polyline>();
 
     private CheckNetworkConnection mCheck;
     private DisplayAlert mDisplay;
@@ -135,6 +136,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String result) {
+                            mMyMarkersArray.clear();
                             try {
                                 Log.d("unitno", mUnitno);
                                 Log.d("json==>", result);
@@ -192,6 +194,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             };
 
+            mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.track_map);
             setRepeatingAsyncTask();
 
             mButtonPlus.setOnClickListener(this);
@@ -478,34 +481,45 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             }
 
-            if(polyline!=null)
-            {
-                polyline.remove();
+            for (Polyline segment : mRoute) {
+                segment.remove();
             }
-            // Draw the route between consecutive points
-            for(int i = 0; i < points.size(); i++) {
-                GMapV2Direction md = new GMapV2Direction();
-                PolylineOptions rectLine = null;
+            mRoute.clear();
+            // Draw the route between consecutive points; the directions are fetched off the main thread
+            final ArrayList<LatLng> routePoints = new ArrayList<LatLng>(points);
+            final GoogleMap map = googleMap;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for(int i = 0; i < routePoints.size(); i++) {
+                        GMapV2Direction md = new GMapV2Direction();
 
-                if(i!= points.size()-1) {
-                    Document doc = md.getDocument(points.get(i), points.get(i + 1), "walking");
-                    ArrayList<LatLng> directionPoints = null;
+                        if(i!= routePoints.size()-1) {
+                            Document doc = md.getDocument(routePoints.get(i), routePoints.get(i + 1), "walking");
+                            ArrayList<LatLng> directionPoints = new ArrayList<LatLng>();
 
-                    try{
-                        directionPoints = md.getDirection(doc);}
-                    catch(NullPointerException npe)
-                    {
+                            try{
+                                directionPoints = md.getDirection(doc);}
+                            catch(NullPointerException npe)
+                            {
 
+                            }
+
+                            final PolylineOptions segment = new PolylineOptions().width(8).color(Color.parseColor("#00B3FD"));
+
+                            for (int j = 0; j < directionPoints.size(); j++) {
+                                segment.add(directionPoints.get(j));
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRoute.add(map.addPolyline(segment));
+                                }
+                            });
+                        }
                     }
-
-                    rectLine = new PolylineOptions().width(8).color(Color.parseColor("#00B3FD"));
-
-                    for (int j = 0; j < directionPoints.size(); j++) {
-                        rectLine.add(directionPoints.get(j));
-                    }
-                    polyline =  googleMap.addPolyline(rectLine);
                 }
-            }
+            }).start();
 
 
         }
