@@ -1,12 +1,16 @@
 package com.valteria.suveechivehicletracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -83,14 +87,31 @@ public class GeofenceReportTest extends AppTest {
                         text(window, R.id.textview_address), text(window, R.id.textview_report_time)));
     }
 
-    /** Issue 7: unticking removes that geofence's id, not the entry at the row's index. */
+    /** Issue 7: unticking removes that geofence's id, not the entry at the row's index; a reused row shows its own tick. */
     @Test
     public void untickingRemovesThatGeofencesId() {
         GeofenceListActivity list = geofenceList();
         tick(list, 1);
         tick(list, 2);
         tick(list, 1);
+        ListView rows = list.findViewById(R.id.activity_geofence_listview);
+        View reused = rows.getAdapter().getView(0, rows.getChildAt(2), rows);
+        assertFalse(((CheckBox) reused.findViewById(R.id.list_item_geofence_checkbox)).isChecked());
         list.findViewById(R.id.activity_geofence_button_submit).performClick();
         assertEquals("3", shadowOf(list).getNextStartedActivity().getStringExtra("geo_id"));
+    }
+
+    /** The screens use the app's one request queue and start no request threads of their own. */
+    @Test
+    public void openingTheScreensAgainStartsNoRequestThreads() {
+        Intent detail = new Intent(context(), GeofenceDetailActivity.class).putExtra("unit_no", "101")
+                .putExtra("start_date", "15-12-2026").putExtra("end_date", "15-12-2026")
+                .putExtra("start_time", "00:00:00").putExtra("end_time", "23:59:59").putExtra("geo_id", "1");
+        geofenceList();
+        Robolectric.buildActivity(GeofenceDetailActivity.class, detail).setup();
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        geofenceList();
+        Robolectric.buildActivity(GeofenceDetailActivity.class, detail).setup();
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

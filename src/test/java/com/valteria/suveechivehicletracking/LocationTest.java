@@ -130,11 +130,12 @@ public class LocationTest extends AppTest {
         fill(form, "Yard Exit", " ");
         assertEquals(MANDATORY, ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.activity_add_location_edittext_radius)).setText("80");
+        ((EditText) form.findViewById(R.id.activity_add_location_edittext_latitude)).setText("13.06");
         fill(form, "Yard Exit", "Exit lane");
         waitUntil(add::isFinishing);
         assertEquals("Location created successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, TrackerServer.locations.size());
-        assertEquals("Yard Exit Exit lane 13.050000 80.250000 80 admin", stored(before));
+        assertEquals("Yard Exit Exit lane 13.060000 80.250000 80 admin", stored(before));
     }
 
     @Test

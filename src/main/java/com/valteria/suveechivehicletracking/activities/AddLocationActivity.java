@@ -93,6 +93,7 @@ public class AddLocationActivity extends AppCompatActivity{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(AddLocationActivity.this, "Some error occurred! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -124,6 +125,8 @@ public class AddLocationActivity extends AppCompatActivity{
                     mDescription = mEditTextDescription.getText().toString().trim();
                     mRadius = mEditTextRadius.getText().toString().trim();
                     mReferRadius = mEditTextReferRadius.getText().toString().trim();
+                    mLat = mEditTextLatitude.getText().toString().trim();
+                    mLong = mEditTextLongitude.getText().toString().trim();
 
                     /* Checking for empty fields */
                     if (mLocationName.isEmpty() || mDescription.isEmpty())

@@ -225,6 +225,17 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        //start location updates again once the map has asked for them before the pause
+        if (mLocationRequest != null && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
 
@@ -298,6 +309,7 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CreateLocationActivity.this, "Some error occurred! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

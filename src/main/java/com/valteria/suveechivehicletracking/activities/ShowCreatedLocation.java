@@ -138,6 +138,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplay.displayAlert(ShowCreatedLocation.this, "Some error occurred! Please try again after some time!!");
                 }
                 //instantiate the map
 

@@ -65,6 +65,9 @@ public class GeofenceListAdapter extends BaseAdapter {
         holder.checkBox.setTag(position);
 
         holder.txtName.setText(mGeofenceList.get(position).getName());
+        // a reused row shows this geofence's tick, not the one of the row it showed before
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(mActivity.getmSelectedList().contains(mGeofenceList.get(position).getId()));
 
         // A new listener is attached on every bind and replaces the one left from the row's
         // previous position.
