@@ -93,13 +93,24 @@ public class CoilEntryTest extends AppTest {
         assertEquals("Please select both Loading and UnLoading Yards...", save(a));
         pickYard(a, R.id.activity_coil_entry_edittext_unloading_yard, "Select Unloading Yard", "North Yard");
         assertEquals("Please Select a Vehicle...", save(a));
-        type(a, R.id.activity_coil_entry_vehicle_name, "TN01AB1001");
+        type(a, R.id.activity_coil_entry_vehicle_name, "TN01AB1001");  // typed, not picked: no unit id
+        assertEquals("Please Select a Vehicle...", save(a));
+        AutoCompleteTextView unit = a.findViewById(R.id.activity_coil_entry_vehicle_name);
+        unit.requestFocus();
+        unit.setText("tn03");
+        unit.showDropDown();
+        ListView suggestions = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        waitUntil(() -> suggestions.getChildCount() == 2);
+        shadowOf(suggestions).clickFirstItemContainingText("TN03EF3005");
         type(a, R.id.activity_coil_entry_edittext_coil_no_1, "C-1");
         type(a, R.id.activity_coil_entry_edittext_coil_wt_1, "10");
         assertEquals("Coil Number 1, Coil Weight 1 and Remarks are mandatory", save(a));
         type(a, R.id.activity_coil_entry_edittext_remarks_1, "ok");
         type(a, R.id.activity_coil_entry_edittext_coil_wt_3, "8");
         assertEquals("Please enter Remarks for Coil Number 3...", save(a));
+        type(a, R.id.activity_coil_entry_edittext_remarks_3, "ok");
+        unit.setText("TN03EF3006");  // edited after the pick: the picked id is not this unit's
+        assertEquals("Please Select a Vehicle...", save(a));
         assertFalse(a.isFinishing());
     }
 }

@@ -2,9 +2,12 @@ package com.valteria.suveechivehicletracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +16,7 @@ import com.valteria.suveechivehicletracking.activities.PanicInsertActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TrackerServer;
@@ -54,6 +58,27 @@ public class PanicTest extends AppTest {
         assertEquals(before + 1, TrackerServer.panics.size());
         assertEquals("101", TrackerServer.panics.get(before).get("unit"));
         insert.onBackPressed();   // stops its refresh timer
+    }
+
+    @Test
+    public void missingOrUnknownUnitGivesAMessageAndOfflineLogoutAsksForTheNetwork() {
+        signIn("admin");
+        PanicInsertActivity none = Robolectric.setupActivity(PanicInsertActivity.class);
+        assertEquals("unit no is empty", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> dialogMessage() != null);
+        none.onBackPressed();
+        assertTrue(none.isFinishing());
+
+        PanicInsertActivity unknown = Robolectric.buildActivity(PanicInsertActivity.class,
+                new Intent(context(), PanicInsertActivity.class).putExtra("unitno", "999")).setup().get();
+        waitUntil(() -> "No vehicles found".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(unknown).clickMenuItem(R.id.action_logout);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please turn on internet connection to continue", dialogMessage());
+        unknown.onBackPressed();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valteria.suveechivehicletracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import com.valteria.suveechivehicletracking.models.Fleet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,21 @@ public class VehicleDetailsTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+919840012301", call.getData().toString());
+    }
+
+    @Test
+    public void missingOrUnknownUnitGivesAMessageAndBackStillCloses() {
+        signIn("admin");
+        FleetDetailsActivity none = Robolectric.setupActivity(FleetDetailsActivity.class);
+        assertEquals("unit no is empty", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> dialogMessage() != null);
+        none.onBackPressed();
+        assertTrue(none.isFinishing());
+
+        FleetDetailsActivity unknown = Robolectric.buildActivity(FleetDetailsActivity.class,
+                new Intent(context(), FleetDetailsActivity.class).putExtra("unitno", "999")).setup().get();
+        waitUntil(() -> "No vehicles found".equals(dialogMessage()));
+        unknown.onBackPressed();
     }
 
     @Test

@@ -62,6 +62,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
     private AutoCompleteTextView mAutoCompleteTextView;
     private List<Unit> mUnitList;
     private String mUnitNumber;
+    private String mUnitPicked; // the field's text when the unit was picked
 
     private EditText mEditTextLoadingYard;
     private EditText mEditTextUnLoadingYard;
@@ -132,6 +133,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     mUnitList = getmUnitList();
                     mUnitNumber = mUnitList.get(position).getId();
+                    mUnitPicked = mAutoCompleteTextView.getText().toString();
 
                     Log.d("unit number====>", mUnitNumber);
 
@@ -221,7 +223,9 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
 
                 if (!mLoadingId.isEmpty() && !mUnLoadingId.isEmpty())
                 {
-                    if (!mAutoCompleteTextView.getText().toString().trim().isEmpty())
+                    // only a unit picked from the suggestions, and not edited since, has its id
+                    if (!mAutoCompleteTextView.getText().toString().trim().isEmpty() && mUnitNumber != null
+                            && mAutoCompleteTextView.getText().toString().equals(mUnitPicked))
                     {
                         if (!mCoilNo1.isEmpty() && !mCoilWt1.isEmpty() && !mRemarks1.isEmpty())
                         {
@@ -314,6 +318,8 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mDisplay.displayAlert(this, "Some error occurred! Please try again after some time!!");
+            return;
         }
 
         final Dialog dialog;
@@ -411,6 +417,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDisplay.displayAlert(CoilEntryActivity.this, "Coil Details were not saved!!\nPlease try again...");
                         }
                     }
                 },

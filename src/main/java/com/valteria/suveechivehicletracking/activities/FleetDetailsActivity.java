@@ -118,7 +118,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
             if (getIntent().getStringExtra("unitno") != null) {
                 unitno = getIntent().getStringExtra("unitno");
 
-            } else if (getIntent().getStringExtra("unitno").isEmpty()) {
+            } else {
                 Toast.makeText(this, "unit no is empty", Toast.LENGTH_SHORT).show();
             }
 
@@ -167,10 +167,15 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
                             tempBString = responseobject.getString("tempB");
                             driverNameString = responseobject.getString("drivername");
                             driverNumberString = responseobject.getString("drivernumber");
+                        } else {
+                            mDisplay.displayAlert(FleetDetailsActivity.this, jsonObject.optString("msg", "Some error occurred! Please try again after some time!!"));
+                            return;
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplay.displayAlert(FleetDetailsActivity.this, "Some error occurred! Please try again after some time!!");
+                        return;
                     }
 
                     if(timeHours.equals("null")){
@@ -500,7 +505,9 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        mTimer.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         finish();
     }
 }

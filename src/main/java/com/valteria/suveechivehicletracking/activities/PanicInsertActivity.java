@@ -94,7 +94,7 @@ public class PanicInsertActivity extends AppCompatActivity
 
             if (getIntent().getStringExtra("unitno") != null)
                 unitno = getIntent().getStringExtra("unitno");
-            else if(getIntent().getStringExtra("unitno").isEmpty())
+            else
                 Toast.makeText(this, "unit no is empty", Toast.LENGTH_SHORT).show();
 
             final SharedPreferences preferences_server = PreferenceManager
@@ -129,10 +129,16 @@ public class PanicInsertActivity extends AppCompatActivity
                             odo = jsonObjectTrack.getString("currentodo");
                             reportTime = jsonObjectTrack.getString("reporttime1");
                             statusid = jsonObjectTrack.getString("statusid");
+                        } else
+                        {
+                            mDisplay.displayAlert(PanicInsertActivity.this, jsonObject.optString("msg", "Some error occurred! Please try again after some time!!"));
+                            return;
                         }
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        mDisplay.displayAlert(PanicInsertActivity.this, "Some error occurred! Please try again after some time!!");
+                        return;
                     }
 
                     if (timeHours.equals("null"))
@@ -507,7 +513,8 @@ public class PanicInsertActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        mTimer.cancel();
+        if (mTimer != null)
+            mTimer.cancel();
         finish();
     }
 }

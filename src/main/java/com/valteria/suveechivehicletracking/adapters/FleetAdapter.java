@@ -177,8 +177,7 @@ public class FleetAdapter extends BaseAdapter {
             holder.txtGeo.setText(mFleetList.get(position).getIndent());
         }
         // The report time is parsed only to check that it matches "yy-MM-dd HH:mm:ss", and the raw
-        // string is shown unchanged. On a parse failure setText is skipped, so the view keeps
-        // whatever text it held before.
+        // string is shown unchanged. On a parse failure the row shows NA.
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
         SimpleDateFormat outPut=new SimpleDateFormat("dd-MM-yy HH:mm:ss");
         try {
@@ -186,6 +185,7 @@ public class FleetAdapter extends BaseAdapter {
             holder.txtReportTime.setText(mFleetList.get(position).getReportTime());
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtReportTime.setText("NA");
         }
 
         return convertView;
