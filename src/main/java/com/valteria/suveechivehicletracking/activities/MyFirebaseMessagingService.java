@@ -39,8 +39,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = remoteMessage.getNotification().getTitle();
         String message = remoteMessage.getNotification().getBody();
         String click_action = remoteMessage.getNotification().getClickAction();
-        Log.d("title", title);
-        Log.d("message", message);
+        Log.d("title", String.valueOf(title));
+        Log.d("message", String.valueOf(message));
         // Each data field is optional; a missing key leaves its extra null. Data map values are
         // Strings, so the casts below hold.
         Object Name = null;
