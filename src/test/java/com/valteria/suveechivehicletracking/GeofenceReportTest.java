@@ -109,9 +109,13 @@ public class GeofenceReportTest extends AppTest {
                 .putExtra("start_time", "00:00:00").putExtra("end_time", "23:59:59").putExtra("geo_id", "1");
         geofenceList();
         Robolectric.buildActivity(GeofenceDetailActivity.class, detail).setup();
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = networkDispatchers();
         geofenceList();
         Robolectric.buildActivity(GeofenceDetailActivity.class, detail).setup();
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 }

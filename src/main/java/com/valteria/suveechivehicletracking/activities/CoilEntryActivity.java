@@ -62,7 +62,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
     private AutoCompleteTextView mAutoCompleteTextView;
     private List<Unit> mUnitList;
     private String mUnitNumber;
-    private String mUnitPicked; // the field's text when the unit was picked
+    private String mUnitPicked; // the field's text when mUnitNumber was picked
 
     private EditText mEditTextLoadingYard;
     private EditText mEditTextUnLoadingYard;
@@ -224,7 +224,7 @@ public class CoilEntryActivity extends AppCompatActivity implements View.OnClick
                 if (!mLoadingId.isEmpty() && !mUnLoadingId.isEmpty())
                 {
                     // only a unit picked from the suggestions, and not edited since, has its id
-                    if (!mAutoCompleteTextView.getText().toString().trim().isEmpty() && mUnitNumber != null
+                    if (!mAutoCompleteTextView.getText().toString().trim().isEmpty()
                             && mAutoCompleteTextView.getText().toString().equals(mUnitPicked))
                     {
                         if (!mCoilNo1.isEmpty() && !mCoilWt1.isEmpty() && !mRemarks1.isEmpty())

@@ -160,9 +160,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                                 mMyMarkersArray.clear();
                                 for (int i = 0; i < mVehicleList.size(); i++) {
+                                    double latitude, longitude;
                                     try {
-                                        Double.parseDouble(mVehicleList.get(i).getLatitude());
-                                        Double.parseDouble(mVehicleList.get(i).getLongitude());
+                                        latitude = Double.parseDouble(mVehicleList.get(i).getLatitude());
+                                        longitude = Double.parseDouble(mVehicleList.get(i).getLongitude());
                                     } catch (NumberFormatException e) {
                                         continue; // no position to show
                                     }
@@ -171,8 +172,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                                     mVehicleList.get(i).getUnitName(),
                                                     mVehicleList.get(i).getStatus(),
                                                     mVehicleList.get(i).getAddress(),
-                                                    Double.parseDouble(mVehicleList.get(i).getLatitude()),
-                                                    Double.parseDouble(mVehicleList.get(i).getLongitude()),
+                                                    latitude,
+                                                    longitude,
                                                     mVehicleList.get(i).getDirection(),
                                                     mVehicleList.get(i).getReportTime(),
                                                     mVehicleList.get(i).getSpeed(),

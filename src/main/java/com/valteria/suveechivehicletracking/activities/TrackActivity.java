@@ -94,7 +94,6 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
     private TimerTask mTimer;
     private Timer mRefreshTimer;
     private boolean isRepeating;
-    private Polyline polyline;
     private final List<Polyline> mRoute = new ArrayList<Polyline>();
 
     private CheckNetworkConnection mCheck;
