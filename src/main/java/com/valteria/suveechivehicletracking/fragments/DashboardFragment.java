@@ -37,7 +37,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.github.mikephil.charting.animation.Easing;
@@ -742,7 +741,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultToServerOverSpeed() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -773,7 +772,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultToServerPanic() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -804,7 +803,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultToServerGeoFence() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -835,7 +834,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultToServerIdel() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -866,7 +865,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffOverSpeed() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -897,7 +896,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffPanic() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -928,7 +927,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffGeoFence() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -959,7 +958,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffIdel() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -990,11 +989,11 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
     }
     private void initializeViews() {
         mPieChart = mView.findViewById(R.id.chart1);
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MySingletonFirebase.getmInstance(getActivity()).getRequestQueue();
 
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();

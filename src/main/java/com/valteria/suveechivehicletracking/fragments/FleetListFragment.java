@@ -24,7 +24,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valteria.suveechivehicletracking.R;
 import com.valteria.suveechivehicletracking.activities.FleetDetailsActivity;
 import com.valteria.suveechivehicletracking.activities.MySingletonFirebase;
@@ -155,7 +154,7 @@ public class FleetListFragment extends Fragment {
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(getActivity());
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = MySingletonFirebase.getmInstance(getActivity()).getRequestQueue();
     }
 
     private void handleError(VolleyError error) {
