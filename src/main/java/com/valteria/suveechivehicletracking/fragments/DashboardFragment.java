@@ -741,7 +741,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultToServerOverSpeed() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -772,7 +772,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultToServerPanic() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -803,7 +803,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultToServerGeoFence() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -834,7 +834,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultToServerIdel() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -865,7 +865,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffOverSpeed() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -896,7 +896,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffPanic() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -927,7 +927,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffGeoFence() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -958,7 +958,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void uploadNotificationResultSwitchOffIdel() {
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Processing...","Please wait for a moment...",false,false);
@@ -989,7 +989,7 @@ public class DashboardFragment extends Fragment
             }
         };
 
-        MySingletonFirebase.getmInstance(getActivity()).getRequestQueue().add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
     private void initializeViews() {
         mPieChart = mView.findViewById(R.id.chart1);
