@@ -87,7 +87,7 @@ public class GeofenceReportTest extends AppTest {
                         text(window, R.id.textview_address), text(window, R.id.textview_report_time)));
     }
 
-    /** Issue 7: unticking removes that geofence's id, not the entry at the row's index; a reused row shows its own tick. */
+    /** Unticking removes that geofence's id, not the entry at the row's index; a reused row shows its own tick. */
     @Test
     public void untickingRemovesThatGeofencesId() {
         GeofenceListActivity list = geofenceList();

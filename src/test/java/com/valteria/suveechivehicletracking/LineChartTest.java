@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the temperature graph from the replay input screen's graph button. */
+/** The temperature graph from the replay input screen's graph button. */
 public class LineChartTest extends AppTest {
 
     @Test

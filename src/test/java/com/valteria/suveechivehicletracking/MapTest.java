@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubs.TrackerServer;
 
-/** Jobs 5 and 7: the live map (MapActivity) and tracking one vehicle (TrackActivity). */
+/** The live map (MapActivity) and tracking one vehicle (TrackActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real bitmaps, so the markers' icons and their rotation can be compared
 public class MapTest extends AppTest {
 

@@ -39,7 +39,7 @@ import java.util.Set;
 
 import stubs.TrackerServer;
 
-/** Job 8: replay input → replay rows → one point, and the replay map with created locations. */
+/** Replay input → replay rows → one point, and the replay map with created locations. */
 public class ReplayTest extends AppTest {
 
     static final String START = "15-12-2026 08:00:00", END = "15-12-2026 09:00:00";

@@ -16,7 +16,7 @@ import com.valteria.suveechivehicletracking.activities.SearchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: search (SearchActivity) lists the matching units and opens a unit's details. */
+/** Search (SearchActivity) lists the matching units and opens a unit's details. */
 public class SearchTest extends AppTest {
 
     /** The rows' texts. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: vehicle details (FleetDetailsActivity), and the fleet list rows' duration and "NA" rules. */
+/** Vehicle details (FleetDetailsActivity), and the fleet list rows' duration and "NA" rules. */
 public class VehicleDetailsTest extends AppTest {
 
     private FleetDetailsActivity details(String unitno) {
