@@ -214,7 +214,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             if (mCheck.isNetworkAvailable(MapActivity.this)) {
                 mLoading.startAnim(MapActivity.this);
-                mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+                mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mRequestQueue.add(mStringRequestMapView);
                 setRepeatingAsyncTask();
             } else {
@@ -231,7 +231,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         }
                         mVehicleList.clear();
                         mLoading.startAnim(MapActivity.this);
-                        mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+                        mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         mRequestQueue.add(mStringRequestMapView);
                     } else {
                         mDisplay.displayAlert(MapActivity.this, "Network connection unavailable!\nPlease check your network connection...");
@@ -302,7 +302,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     public void run() {
                         try {
                             if (mCheck.isNetworkAvailable(MapActivity.this)) {
-                                mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+                                mStringRequestMapView.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 if (null != mGoogleMap) {
                                     mGoogleMap.clear();
                                     mVehicleList.clear();

@@ -399,7 +399,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         };
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(jsObjRequest);
     }

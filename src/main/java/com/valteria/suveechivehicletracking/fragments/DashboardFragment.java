@@ -288,7 +288,7 @@ public class DashboardFragment extends Fragment
 
             if (mCheck.isNetworkAvailable(getActivity())) {
                 mLoading.startAnim(getActivity());
-                mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mRequestQueue.add(mStringRequestDashBoard);
             } else
                 mDisplay.displayAlert(getActivity(),"Network connection unavailable!\nPlease check your network connection...");
@@ -370,7 +370,7 @@ public class DashboardFragment extends Fragment
             if (mCheck.isNetworkAvailable(getActivity())) {
                 mDashBoardList.clear();
                 mLoading.startAnim(getActivity());
-                mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 mRequestQueue.add(mStringRequestDashBoard);
             } else
                 mDisplay.displayAlert(getActivity(),"Network connection unavailable!\nPlease check your network connection...");
@@ -563,7 +563,7 @@ public class DashboardFragment extends Fragment
                 if (mCheck.isNetworkAvailable(getActivity())) {
                     mDashBoardList.clear();
                     mLoading.startAnim(getActivity());
-                    mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                    mStringRequestDashBoard.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     mRequestQueue.add(mStringRequestDashBoard);
                 } else
                     mDisplay.displayAlert(getActivity(),"Network connection unavailable!\nPlease check your network connection...");
