@@ -110,7 +110,7 @@ public class LineChartActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < mLineBeanList.size(); i++) {
 
-                                    float val = (float) i;
+                                    float val = i;
                                     float val_a = Float.parseFloat(mLineBeanList.get(i).getTempAString());
                                     float val_b = Float.parseFloat(mLineBeanList.get(i).getTempBString());
 

@@ -41,22 +41,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String click_action = remoteMessage.getNotification().getClickAction();
         Log.d("title", String.valueOf(title));
         Log.d("message", String.valueOf(message));
-        // Each data field is optional; a missing key leaves its extra null. Data map values are
-        // Strings, so the casts below hold.
-        Object Name = null;
+        // Each data field is optional; a missing key leaves its extra null.
+        String Name = null;
         if (remoteMessage.getData().containsKey("Name")) {
             Name = remoteMessage.getData().get("Name");
         }
-        Object date = null;
+        String date = null;
         if (remoteMessage.getData().containsKey("date")) {
             date = remoteMessage.getData().get("date");
         }
-        Object Vehicleno = null;
+        String Vehicleno = null;
         if (remoteMessage.getData().containsKey("Vehicleno")) {
             Vehicleno = remoteMessage.getData().get("Vehicleno");
         }
 
-        Object description = null;
+        String description = null;
         if (remoteMessage.getData().containsKey("description")) {
             description = remoteMessage.getData().get("description");
         }
@@ -66,10 +65,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The click action becomes the intent action, so the activity opened is whichever one
             // declares a matching intent filter.
             Intent intent = new Intent(click_action);
-            intent.putExtra("Name", (String) Name);
-            intent.putExtra("date", (String) date);
-            intent.putExtra("Vehicleno", (String) Vehicleno);
-            intent.putExtra("description", (String) description);
+            intent.putExtra("Name", Name);
+            intent.putExtra("date", date);
+            intent.putExtra("Vehicleno", Vehicleno);
+            intent.putExtra("description", description);
             // If the target activity is already in the task, activities above it are cleared.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_UPDATE_CURRENT replaces an earlier PendingIntent's extras only when the same

@@ -17,7 +17,7 @@ public class MyXAxisValueFormatter {
             String format = "dd MMM";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
             Date fromDate = new Date(Long.parseLong(original));
-            return simpleDateFormat.format(fromDate).toString();
+            return simpleDateFormat.format(fromDate);
         } catch (Exception e) {
 
         }

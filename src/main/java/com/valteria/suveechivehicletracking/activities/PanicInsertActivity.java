@@ -414,25 +414,16 @@ public class PanicInsertActivity extends AppCompatActivity
 
 
     private void initializeViews() {
-        this.mTextViewVehicleNumber = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_vehicle_number));
-        this.mTextViewStatus = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_vehicle_status));
-        this.mTextViewDistance = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_distance));
-        this.mTextViewSpeed = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_vehicle_speed));
-        this.mTextViewAddress = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_address));
-        this.mTextViewOdoMeter = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_odo_meter));
-        this.mTextViewLastGeoFence = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_last_geofence));
-        this.mTextViewNoMovement = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_no_movement));
-        this.mTextViewReportTime = ((TextView)findViewById(R.id
-                .activity_fleet_details_textview_reporttime));
-        this.mButtonPanic=(Button)findViewById(R.id.activity_panic_insert);
+        mTextViewVehicleNumber = (TextView) findViewById(R.id.activity_fleet_details_textview_vehicle_number);
+        mTextViewStatus = (TextView) findViewById(R.id.activity_fleet_details_textview_vehicle_status);
+        mTextViewDistance = (TextView) findViewById(R.id.activity_fleet_details_textview_distance);
+        mTextViewSpeed = (TextView) findViewById(R.id.activity_fleet_details_textview_vehicle_speed);
+        mTextViewAddress = (TextView) findViewById(R.id.activity_fleet_details_textview_address);
+        mTextViewOdoMeter = (TextView) findViewById(R.id.activity_fleet_details_textview_odo_meter);
+        mTextViewLastGeoFence = (TextView) findViewById(R.id.activity_fleet_details_textview_last_geofence);
+        mTextViewNoMovement = (TextView) findViewById(R.id.activity_fleet_details_textview_no_movement);
+        mTextViewReportTime = (TextView) findViewById(R.id.activity_fleet_details_textview_reporttime);
+        mButtonPanic = (Button) findViewById(R.id.activity_panic_insert);
 
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();

@@ -101,9 +101,9 @@ public class ReplayDetailsActivity extends AppCompatActivity {
                         //looping through all json Array items
                         Log.d("in Replay", "details");
 
-                        for (long count = 0; count < jsonArray.length(); count++) {
+                        for (int count = 0; count < jsonArray.length(); count++) {
 
-                            JSONObject jsonObjectTest = jsonArray.getJSONObject((int) count);
+                            JSONObject jsonObjectTest = jsonArray.getJSONObject(count);
 
                             Replay replay = new Replay();
                             replay.setReportTime(jsonObjectTest.getString("reportTime1"));

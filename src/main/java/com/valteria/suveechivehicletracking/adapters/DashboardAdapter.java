@@ -61,7 +61,7 @@ public class DashboardAdapter extends BaseAdapter {
 
         holder.txtCount = (TextView) convertView.findViewById(R.id.list_item_dashboard_textview_count);
         holder.txtStatus = (TextView) convertView.findViewById(R.id.list_item_dashboard_textview_status);
-        holder.color = (View) convertView.findViewById(R.id.list_item_dashboard_view);
+        holder.color = convertView.findViewById(R.id.list_item_dashboard_view);
 
         holder.txtCount.setText(mDashBoardList.get(position).getCount());
         holder.txtStatus.setText(mDashBoardList.get(position).getStatus());
