@@ -123,8 +123,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
             }
 
 
-            SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(FleetDetailsActivity.this);
-            if (pref1.getString("temp", null).equals("0")) {
+            if (pref.getString("temp", null).equals("0")) {
                 txtTemperaturea.setVisibility(View.GONE);
                 txtTemperatureb.setVisibility(View.GONE);
                 tempb.setVisibility(View.GONE);
@@ -135,9 +134,7 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
                 tempb.setVisibility(View.VISIBLE);
                 tempa.setVisibility(View.VISIBLE);
             }
-            SharedPreferences pref3 = PreferenceManager.getDefaultSharedPreferences(FleetDetailsActivity.this);
-
-            String ip = "https://" + pref3.getString("server_name", null);
+            String ip = "https://" + pref.getString("server_name", null);
 
             Log.d("URRLFleet", ip + Singleton.getInstance().getUrlFleetList());
 
@@ -263,7 +260,6 @@ public class FleetDetailsActivity extends AppCompatActivity implements View.OnCl
                     });
 
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yy HH:mm:ss");
                     try {
                         sdf1.parse(reportTime);
 

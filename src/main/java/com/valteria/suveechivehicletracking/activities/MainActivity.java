@@ -58,9 +58,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (NumberFormatException e) {
                 // no usable timer preference; the dashboard still opens
             }
-            long timer[]={itimer};
-            long finalTimer=timer[0];
-            System.out.println(finalTimer);
+            System.out.println(itimer);
             // Refreshes the server time once per second
             serverTimeTimer = new CountDownTimer(1000000000, 1000) {
 
@@ -99,8 +97,6 @@ public class MainActivity extends AppCompatActivity {
             HttpResponse response = httpClient.execute(httpPost);
             InputStream inputStream = response.getEntity().getContent();
             // convert inputstream to string
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader reader = new BufferedReader(inputStreamReader, 8);
             StringBuilder sb = new StringBuilder();
             InputStreamReader in = new InputStreamReader(inputStream, "UTF-8");
             int temp=0;

@@ -107,19 +107,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 thisBuilder.setSmallIcon(R.mipmap.ic_launcher);
             }
 
-            NotificationManager notificationManager1 =
-                    (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-
             // From API 26 a notification on a channel that doesn't exist is not shown. Creating an
             // existing channel again only updates its name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("Default",
                         "Default channel",
                         NotificationManager.IMPORTANCE_DEFAULT);
-                notificationManager1.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
             // Post-increment: this message uses the current value and the next one gets a new id.
-            notificationManager1.notify(notificationCount++, thisBuilder.build());
+            notificationManager.notify(notificationCount++, thisBuilder.build());
         }
     }
 

@@ -78,8 +78,6 @@ public class PanicEntryActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_panic_entry);
 
-            String userName = PreferenceManager.getDefaultSharedPreferences(this).getString("user_name", null);
-
             SpannableStringBuilder abc = new SpannableStringBuilder("  Search Vehicle");
             // End index 16 is the full length of "  Search Vehicle" (2 spaces + 14 characters).
             // Changing the text without changing this index makes setSpan throw.
@@ -247,10 +245,7 @@ public class PanicEntryActivity extends AppCompatActivity {
             };//string request for search....
 
 
-            String serverName1 = PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
-            String url1 = "https://" + serverName1;
-
-            mStringRequestVehicleDetails = new StringRequest (Request.Method.POST, (url1 + Singleton.getInstance().getUrlFleetList() ) ,
+            mStringRequestVehicleDetails = new StringRequest (Request.Method.POST, (url + Singleton.getInstance().getUrlFleetList() ) ,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse ( String response ) {

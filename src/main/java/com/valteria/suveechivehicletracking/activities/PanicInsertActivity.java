@@ -97,10 +97,7 @@ public class PanicInsertActivity extends AppCompatActivity
             else
                 Toast.makeText(this, "unit no is empty", Toast.LENGTH_SHORT).show();
 
-            final SharedPreferences preferences_server = PreferenceManager
-                    .getDefaultSharedPreferences(PanicInsertActivity.this);
-                    String url = "https://" + preferences_server.getString
-                    ("server_name",null) + Singleton.getInstance().getUrlFleetList();
+            String url = "https://" + preferences.getString("server_name", null) + Singleton.getInstance().getUrlFleetList();
             mStringRequestTrack = new StringRequest(Request.Method.POST, url, new Response
                     .Listener<String>()
             {
@@ -191,7 +188,6 @@ public class PanicInsertActivity extends AppCompatActivity
                     mTextViewOdoMeter.setText(odo);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yy HH:mm:ss");
                     try {
                         sdf.parse(reportTime);
                         mTextViewReportTime.setText(reportTime);

@@ -66,7 +66,7 @@ public class ReplayDetailsActivity extends AppCompatActivity {
             String value=PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("user_name",null);
             String first="Welcome, ";
-            String next=first+""+value;
+            String next=first+value;
             SpannableStringBuilder SS= new SpannableStringBuilder(next);
             SS.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")),0,next.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             getSupportActionBar().setTitle(SS);

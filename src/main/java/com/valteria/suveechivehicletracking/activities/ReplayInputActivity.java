@@ -271,10 +271,6 @@ public class ReplayInputActivity extends AppCompatActivity {
 
                             } else {
                                 long diff = mDateEnd.getTime() - mDateStart.getTime();
-                                long seconds = (diff / 1000) % 60;
-                                long minutes = (diff / (1000 * 60)) % 60;
-                                long hours = diff / (1000 * 60 * 60);
-                                long days = (mDateEnd.getTime() - mDateStart.getTime()) / (24 * 60 * 60 * 1000);
 
 
                                 if (diff > 24 * 60 * 60 * 1000L) {

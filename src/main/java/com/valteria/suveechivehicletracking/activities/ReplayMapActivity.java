@@ -332,10 +332,8 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         } else if (item.getItemId() == R.id.action_location) {
 
-            SharedPreferences preferenceNew = PreferenceManager.getDefaultSharedPreferences(this);
-            String company_id = preferenceNew.getString("company_id", null);
-
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            String company_id = preferences.getString("company_id", null);
             String sName = preferences.getString("server_name", null);
 
             String url = "https://" + sName + "/alerts/json_code_created_location.php?company_id=" + company_id;
@@ -550,8 +548,8 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         };
 
-        RequestQueue requestQueue1 = MySingletonFirebase.getmInstance(this).getRequestQueue();
-        requestQueue1.add(request);
+        RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
+        requestQueue.add(request);
 
     }
 

@@ -77,8 +77,6 @@ public class SearchActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_search);
 
-            PreferenceManager.getDefaultSharedPreferences(this).getString("user_name", null);
-
             SpannableStringBuilder biggerText = new SpannableStringBuilder("  Search Vehicle");
             biggerText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 

@@ -179,7 +179,6 @@ public class FleetAdapter extends BaseAdapter {
         // The report time is parsed only to check that it matches "yy-MM-dd HH:mm:ss", and the raw
         // string is shown unchanged. On a parse failure the row shows NA.
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-        SimpleDateFormat outPut=new SimpleDateFormat("dd-MM-yy HH:mm:ss");
         try {
             sdf.parse(mFleetList.get(position).getReportTime());
             holder.txtReportTime.setText(mFleetList.get(position).getReportTime());
