@@ -89,9 +89,9 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
     private String checkString;
     private Marker mMarker;
     private ArrayList<Marker> mMarkersList;
-    private StringRequest mStringRequestReplayDetails1;
-    private HashMap<Marker, LocationBean> mMarkersHashMap1;
-    private ArrayList<Marker> mMarkersList1;
+    private StringRequest mStringRequestLocations;
+    private HashMap<Marker, LocationBean> mLocationMarkersHashMap;
+    private ArrayList<Marker> mLocationMarkersList;
     LocationBean locationBean;
     ArrayList<LocationBean> locationBeanArrayList = new ArrayList<>();
 
@@ -338,7 +338,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
             String url = "https://" + sName + "/alerts/json_code_created_location.php?company_id=" + company_id;
 
-            mStringRequestReplayDetails1 = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            mStringRequestLocations = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -392,9 +392,9 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
             if (mCheck.isNetworkAvailable(this)) {
                 mLoading.startAnim(this);
 
-                mStringRequestReplayDetails1.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                mStringRequestLocations.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                mRequestQueue.add(mStringRequestReplayDetails1);
+                mRequestQueue.add(mStringRequestLocations);
 
 
             } else {
@@ -568,8 +568,8 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(this);
 
-        mMarkersHashMap1 = new HashMap<Marker, LocationBean>();
-        mMarkersList1 = new ArrayList<>();
+        mLocationMarkersHashMap = new HashMap<Marker, LocationBean>();
+        mLocationMarkersList = new ArrayList<>();
 
     }
 
@@ -588,7 +588,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
         } else {
             googleMap.clear();
             plotMarkers(mMyMarkersArray, googleMap);
-            plotMarkers1(locationBeanArrayList, googleMap);
+            plotLocationMarkers(locationBeanArrayList, googleMap);
         }
 
 
@@ -736,7 +736,7 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
 
     }
 
-    private void plotMarkers1(final ArrayList<LocationBean> locationBeanArrayList, GoogleMap googleMap) {
+    private void plotLocationMarkers(final ArrayList<LocationBean> locationBeanArrayList, GoogleMap googleMap) {
 
         if (locationBeanArrayList.size() > 0) {
             for (LocationBean pin : locationBeanArrayList) {
@@ -747,12 +747,12 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                         Double.parseDouble(pin.getLongitude())), 16));
 
 
-                Marker Maker = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(pin.getLatitude()),
+                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(pin.getLatitude()),
                         Double.parseDouble(pin.getLongitude()))).title("Title").snippet("Snippet")
                         .icon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.markergreen)));
 
-                Maker.showInfoWindow();
+                marker.showInfoWindow();
 
             }
 
@@ -842,18 +842,18 @@ public class ReplayMapActivity extends AppCompatActivity implements OnMapReadyCa
                     }
                 }
 
-                Marker myMaker = googleMap.addMarker(markerOption);
+                Marker marker = googleMap.addMarker(markerOption);
 
-                mMarkersHashMap.put(myMaker, pin);
+                mMarkersHashMap.put(marker, pin);
 
-                mMarkersList.add(myMaker);
+                mMarkersList.add(marker);
 
                 googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
 
                 if (getIntent().getStringExtra("lat") != null) {
                     if (Double.compare(pin.getLatitude(), Double.parseDouble(mLatitude)) == 0 && Double.compare(pin.getLongitude(), Double.parseDouble(mLongitude)) == 0) {
                         Log.d("Marker", "not null");
-                        mMarker = myMaker;
+                        mMarker = marker;
                     }
 
                 }

@@ -75,12 +75,12 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
     private LoadingAnimation mLoading;
     private CheckNetworkConnection mCheck;
     private RequestQueue mRequestQueue;
-    private HashMap<Marker, LocationBean> mMarkersHashMap1;
-    private ArrayList<Marker> mMarkersList1;
+    private HashMap<Marker, LocationBean> mLocationMarkersHashMap;
+    private ArrayList<Marker> mLocationMarkersList;
     private Marker mMarker;
-    private StringRequest mStringRequestReplayDetails1;
-    LatLngBounds.Builder builder1;
-    SupportMapFragment mapFragment1;
+    private StringRequest mStringRequestLocations;
+    LatLngBounds.Builder builder;
+    SupportMapFragment mapFragment;
     LocationBean locationBean;
 
     ArrayList<LocationBean> locationBeanArrayList = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
         /**
          * Requests the created locations from the server
          */
-        mStringRequestReplayDetails1 = new StringRequest(Request.Method.GET, JSON_EVENTS_URL, new Response.Listener<String>() {
+        mStringRequestLocations = new StringRequest(Request.Method.GET, JSON_EVENTS_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
@@ -142,10 +142,10 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
                 }
                 //instantiate the map
 
-                mapFragment1 = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.activity_replay_map);
+                mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.activity_replay_map);
                 // will trigger the OnMapReady() method
-                if (mapFragment1 != null) {
-                    mapFragment1.getMapAsync(ShowCreatedLocation.this);
+                if (mapFragment != null) {
+                    mapFragment.getMapAsync(ShowCreatedLocation.this);
                 }
 
 
@@ -162,8 +162,8 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
         //checking for network connection and sending the request
         if (mCheck.isNetworkAvailable(ShowCreatedLocation.this)) {
             mLoading.startAnim(ShowCreatedLocation.this);
-            mStringRequestReplayDetails1.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            mRequestQueue.add(mStringRequestReplayDetails1);
+            mStringRequestLocations.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            mRequestQueue.add(mStringRequestLocations);
         } else {
             mDisplay.displayAlert(ShowCreatedLocation.this, "Network connection unavailable!\nPlease check your network connection...");
         }
@@ -173,10 +173,10 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
             @Override
             public void onClick(final View v) {
                 // the map fragment is only looked up once the locations have loaded
-                if (mapFragment1 == null) {
+                if (mapFragment == null) {
                     return;
                 }
-                mapFragment1.getMapAsync(new OnMapReadyCallback() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -194,10 +194,10 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
             @Override
             public void onClick(final View v) {
                 // the map fragment is only looked up once the locations have loaded
-                if (mapFragment1 == null) {
+                if (mapFragment == null) {
                     return;
                 }
-                mapFragment1.getMapAsync(new OnMapReadyCallback() {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
                         googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -356,9 +356,9 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
         mButtonMapType = (FloatingActionButton) findViewById(R.id.floating_button_map_type);
         mButtonMapTypeSat = (FloatingActionButton) findViewById(R.id.floating_button_map_sat);
         satelliteText = (TextView) findViewById(R.id.satelliteText);
-        mMarkersHashMap1 = new HashMap<>();
-        mMarkersList1 = new ArrayList<>();
-        builder1 = new LatLngBounds.Builder();
+        mLocationMarkersHashMap = new HashMap<>();
+        mLocationMarkersList = new ArrayList<>();
+        builder = new LatLngBounds.Builder();
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mLoading = new LoadingAnimation(ShowCreatedLocation.this);
@@ -368,29 +368,29 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        plotMarkers1(locationBeanArrayList, googleMap);
+        plotLocationMarkers(locationBeanArrayList, googleMap);
 
     }
-    private void plotMarkers1(ArrayList<LocationBean> markerBeanArrayList, GoogleMap googleMap1) {
+    private void plotLocationMarkers(ArrayList<LocationBean> markerBeanArrayList, GoogleMap googleMap) {
 
         //check whether the marker list is empty
         if (markerBeanArrayList.size() > 0) {
 
             //looping through each marker
             for (LocationBean locationBean : markerBeanArrayList) {
-                builder1.include(new LatLng(Double.parseDouble(locationBean.getLatitude()), Double.parseDouble(locationBean.getLongitude())));
+                builder.include(new LatLng(Double.parseDouble(locationBean.getLatitude()), Double.parseDouble(locationBean.getLongitude())));
                 //Set position of marker from data in the location bean
                 MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(Double.parseDouble(locationBean.getLatitude()), Double.parseDouble(locationBean.getLongitude())));
 
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.markergreen));
 
-                Marker m = googleMap1.addMarker(markerOptions);
+                Marker m = googleMap.addMarker(markerOptions);
 
-                mMarkersHashMap1.put(m, locationBean);
-                mMarkersList1.add(m);
+                mLocationMarkersHashMap.put(m, locationBean);
+                mLocationMarkersList.add(m);
 
-                googleMap1.setInfoWindowAdapter(new MarkerInfoWindowAdapter1());
-                googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(locationBean.getLatitude()), Double.parseDouble(locationBean.getLongitude())), 16));
+                googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(locationBean.getLatitude()), Double.parseDouble(locationBean.getLongitude())), 16));
 
             }
         }
@@ -403,7 +403,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
     /**
      * Class Implements method for adding info windows and showing info about a created location
      */
-    public class MarkerInfoWindowAdapter1 implements GoogleMap.InfoWindowAdapter {
+    public class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
         public View getInfoWindow(Marker arg0) {
@@ -414,7 +414,7 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
         public View getInfoContents(Marker marker) {
 
             View v = getLayoutInflater().inflate(R.layout.map_view_marker_window, null);
-            LocationBean markerInfo = mMarkersHashMap1.get(marker);
+            LocationBean markerInfo = mLocationMarkersHashMap.get(marker);
             if (markerInfo == null) {
                 return null;
             }
