@@ -94,7 +94,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private ArrayList<Marker> mMarkersList, mMarkersListToll;
     private HashMap<Marker, MyMarkers> mMarkersHashMap;
 
-    private TimerTask mTimer;
+    private TimerTask mRefreshTask;
     private Timer mRefreshTimer;
 
     @Override
@@ -107,8 +107,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             String savedString = "Welcome, " + name;
             SpannableStringBuilder SS = new SpannableStringBuilder(savedString);
-            ForegroundColorSpan FCSBlue = new ForegroundColorSpan(Color.parseColor("#262626"));
-            SS.setSpan(FCSBlue, 0, savedString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            ForegroundColorSpan titleColor = new ForegroundColorSpan(Color.parseColor("#262626"));
+            SS.setSpan(titleColor, 0, savedString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             getSupportActionBar().setTitle(SS);
 
             initializeViews();
@@ -283,8 +283,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private void setRepeatingAsyncTask() {
 
         // only one refresh task may run at a time
-        if (mTimer != null) {
-            mTimer.cancel();
+        if (mRefreshTask != null) {
+            mRefreshTask.cancel();
         }
 
         // a new period or a resume replaces the earlier timer and its thread
@@ -294,7 +294,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         final Handler handler = new Handler();
         Timer timer = new Timer();
         mRefreshTimer = timer;
-        mTimer = new TimerTask() {
+        mRefreshTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -318,7 +318,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 });
             }
         };
-        timer.schedule(mTimer, 0, 60*1000);
+        timer.schedule(mRefreshTask, 0, 60*1000);
 
     }
 
@@ -346,8 +346,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 public void onClick(DialogInterface dialog, int which) {
 
                     ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-                    if (mWifi != null && mWifi.isConnected()) {
+                    NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+                    if (activeNetwork != null && activeNetwork.isConnected()) {
                         dialog.dismiss();
                         deleteRegId();
                         PreferenceManager.getDefaultSharedPreferences(MapActivity.this).edit().putString("user_logged_in", "false").commit();
@@ -429,7 +429,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             String url = "https://" + server_name + "/alerts/RegIdDeleteFromServer.php";
 
             // listening for server response
-            StringRequest mRegIdRequest = new StringRequest(Request.Method.POST, url,
+            StringRequest regIdRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -454,8 +454,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                 }
             };
-            RequestQueue mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
-            mRequestQueue.add(mRegIdRequest);
+            RequestQueue requestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
+            requestQueue.add(regIdRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -692,14 +692,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     @Override
     public void onBackPressed() {
-        mTimer.cancel();
+        mRefreshTask.cancel();
         finish();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mTimer.cancel();
+        mRefreshTask.cancel();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
     TextView satelliteText;
 
     private String mRefreshTime="60";
-    private TimerTask mTimer;
+    private TimerTask mRefreshTask;
     private Timer mRefreshTimer;
     private boolean isRepeating;
     private final List<Polyline> mRoute = new ArrayList<Polyline>();
@@ -128,8 +128,8 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
             StrictMode.setThreadPolicy(policy);
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(TrackActivity.this);
-            final String sservername = sharedPreferences.getString("server_name", null);
-            String url = "https://" + sservername;
+            final String serverName = sharedPreferences.getString("server_name", null);
+            String url = "https://" + serverName;
 
             mStringRequestTrack = new StringRequest(Request.Method.POST, url + Singleton.getInstance().getUrlFleetList(),
                     new Response.Listener<String>() {
@@ -372,7 +372,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
         final Handler handler = new Handler();
         Timer timer = new Timer();
         mRefreshTimer = timer;
-        mTimer = new TimerTask() {
+        mRefreshTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -393,7 +393,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                 });
             }
         };
-        timer.schedule(mTimer, 0, Integer.parseInt(mRefreshTime) * 1000);
+        timer.schedule(mRefreshTask, 0, Integer.parseInt(mRefreshTime) * 1000);
     }
 
     private void plotMarkers(ArrayList<MyMarkers> markersArray,GoogleMap googleMap) {
@@ -571,8 +571,8 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
             tvLastGeoName.setText("Last Geo: " + myMarker.getLastGeo());
             TextView tvLastGeoTime = (TextView) view.findViewById(R.id.textview_last_geo_time);
             tvLastGeoTime.setText("Last Geo Time: " + myMarker.getLastGeoTime());
-            TextView tvDralverNamNumber = (TextView) view.findViewById(R.id.textview_drivername);
-            tvDralverNamNumber.setText("Driver Name " +myMarker.getDriverNamNum() );
+            TextView tvDriverNameNumber = (TextView) view.findViewById(R.id.textview_drivername);
+            tvDriverNameNumber.setText("Driver Name " +myMarker.getDriverNamNum() );
 
             return view;
         }
@@ -640,22 +640,22 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                 } else if (mTextViewSeconds.getText().toString().equals("30")) {
                     mTextViewSeconds.setText("60");
                     mRefreshTime = "60";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("60")) {
                     mTextViewSeconds.setText("90");
                     mRefreshTime = "90";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("90")) {
                     mTextViewSeconds.setText("180");
                     mRefreshTime = "180";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("180")) {
                     mTextViewSeconds.setText("240");
                     mRefreshTime = "240";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 }
                 break;
@@ -666,22 +666,22 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
                 } else if (mTextViewSeconds.getText().toString().equals("240")) {
                     mTextViewSeconds.setText("180");
                     mRefreshTime = "180";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("180")) {
                     mTextViewSeconds.setText("90");
                     mRefreshTime = "90";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("90")) {
                     mTextViewSeconds.setText("60");
                     mRefreshTime = "60";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 } else if (mTextViewSeconds.getText().toString().equals("60")) {
                     mTextViewSeconds.setText("30");
                     mRefreshTime = "30";
-                    mTimer.cancel();
+                    mRefreshTask.cancel();
                     setRepeatingAsyncTask();
                 }
                 break;
@@ -713,7 +713,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public void onBackPressed() {
-        mTimer.cancel();
+        mRefreshTask.cancel();
         mRequestQueue.cancelAll(mStringRequestTrack);
         finish();
     }
