@@ -82,9 +82,9 @@ public class NewPushNotification extends AppCompatActivity {
             // a message without a Name extra gets an empty title
             String name = NameString != null ? NameString : "";
             showDialog(ALERT_DIALOG);
-            SpannableStringBuilder abc = new SpannableStringBuilder(name);
-            abc.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            getSupportActionBar().setTitle(abc);
+            SpannableStringBuilder titleText = new SpannableStringBuilder(name);
+            titleText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, name.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            getSupportActionBar().setTitle(titleText);
 
             showCustomDialog();
         }

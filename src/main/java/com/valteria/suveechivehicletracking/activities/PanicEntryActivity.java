@@ -78,11 +78,11 @@ public class PanicEntryActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_panic_entry);
 
-            SpannableStringBuilder abc = new SpannableStringBuilder("  Search Vehicle");
+            SpannableStringBuilder titleText = new SpannableStringBuilder("  Search Vehicle");
             // End index 16 is the full length of "  Search Vehicle" (2 spaces + 14 characters).
             // Changing the text without changing this index makes setSpan throw.
-            abc.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            getSupportActionBar().setTitle(abc);
+            titleText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            getSupportActionBar().setTitle(titleText);
 
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setIcon(R.mipmap.ic_search);
@@ -367,7 +367,6 @@ public class PanicEntryActivity extends AppCompatActivity {
         mEditTextSearch = findViewById(R.id.activity_search_edittext_search);
         mListView = findViewById(R.id.activity_search_listview);
 
-        // Each activity instance gets its own request queue.
         mRequestQueue = MySingletonFirebase.getmInstance(this).getRequestQueue();
 
         mUnitList = new ArrayList<>();

@@ -302,9 +302,9 @@ public class PanicInsertActivity extends AppCompatActivity
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog alert11 = alertDialog.create();
-                            alert11.setCancelable(false);
-                            alert11.show();
+                            AlertDialog alert = alertDialog.create();
+                            alert.setCancelable(false);
+                            alert.show();
                         } catch (Exception e)
                         {
 

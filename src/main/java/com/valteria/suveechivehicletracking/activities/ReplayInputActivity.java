@@ -226,8 +226,8 @@ public class ReplayInputActivity extends AppCompatActivity {
                             mAutoCompleteTextView.setText("");
                             Toast.makeText(ReplayInputActivity.this, "Please select a unit number...", Toast.LENGTH_LONG).show();
                         } else {
-                            String outputPattern = "dd-MM-yyyy HH:mm:ss";
-                            SimpleDateFormat inputFormat = new SimpleDateFormat(outputPattern);
+                            String datePattern = "dd-MM-yyyy HH:mm:ss";
+                            SimpleDateFormat inputFormat = new SimpleDateFormat(datePattern);
 
                             try {
                                 mDateStart = inputFormat.parse(mEditTextStart.getText().toString().trim());
@@ -251,8 +251,8 @@ public class ReplayInputActivity extends AppCompatActivity {
 
                                         mEditTextStart.setText(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)) + "-" + String.format("%02d", c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + "00:00:00");
                                         mEditTextEnd.setText(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)) + "-" + String.format("%02d", c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR) + " " + String.format("%02d", c.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", c.get(Calendar.MINUTE)) + ":" + String.format("%02d", c.get(Calendar.SECOND)));
-                                        String outputPattern = "dd-MM-yyyy HH:mm:ss";
-                                        SimpleDateFormat inputFormat = new SimpleDateFormat(outputPattern);
+                                        String datePattern = "dd-MM-yyyy HH:mm:ss";
+                                        SimpleDateFormat inputFormat = new SimpleDateFormat(datePattern);
 
                                         try {
                                             mDateStart = inputFormat.parse(mEditTextStart.getText().toString().trim());
@@ -315,8 +315,8 @@ public class ReplayInputActivity extends AppCompatActivity {
             mAutoCompleteTextView.setThreshold(2);
 
 
-            final AutoCompleteAdapter loginAutoCompleteAdapter = new AutoCompleteAdapter(this, android.R.layout.simple_dropdown_item_1line, ReplayInputActivity.this);
-            mAutoCompleteTextView.setAdapter(loginAutoCompleteAdapter);
+            final AutoCompleteAdapter unitAutoCompleteAdapter = new AutoCompleteAdapter(this, android.R.layout.simple_dropdown_item_1line, ReplayInputActivity.this);
+            mAutoCompleteTextView.setAdapter(unitAutoCompleteAdapter);
 
             mAutoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -351,7 +351,7 @@ public class ReplayInputActivity extends AppCompatActivity {
         SharedPreferences shdPref = PreferenceManager.getDefaultSharedPreferences(ReplayInputActivity.this);
         String server_name = shdPref.getString("server_name", null);
         String url = "https://" + server_name;
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
+        StringRequest replayRequest = new StringRequest(Request.Method.POST,
                 url + Singleton.getInstance().getUrlReplayDetails(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -393,11 +393,11 @@ public class ReplayInputActivity extends AppCompatActivity {
                 return params;
             }
         };
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
+        replayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsObjRequest);
+        mRequestQueue.add(replayRequest);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class ReplaySingleActivity extends AppCompatActivity implements OnMapRead
 
             /** actionbar color**/
             String no = "Welcome, " + PreferenceManager.getDefaultSharedPreferences(this).getString("user_name", null);
-            SpannableStringBuilder biggerText = new SpannableStringBuilder(no);
-            biggerText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, no.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder titleText = new SpannableStringBuilder(no);
+            titleText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, no.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            getSupportActionBar().setTitle(biggerText);
+            getSupportActionBar().setTitle(titleText);
 
             mLatitude = getIntent().getStringExtra("lat");
             mLongitude = getIntent().getStringExtra("long");

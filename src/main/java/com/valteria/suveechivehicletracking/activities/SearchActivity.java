@@ -77,10 +77,10 @@ public class SearchActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_search);
 
-            SpannableStringBuilder biggerText = new SpannableStringBuilder("  Search Vehicle");
-            biggerText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            SpannableStringBuilder titleText = new SpannableStringBuilder("  Search Vehicle");
+            titleText.setSpan(new ForegroundColorSpan(Color.parseColor("#262626")), 0, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            getSupportActionBar().setTitle(biggerText);
+            getSupportActionBar().setTitle(titleText);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setIcon(R.mipmap.ic_search);
             initializeViews();
@@ -118,18 +118,18 @@ public class SearchActivity extends AppCompatActivity {
             String url = "https://" + PreferenceManager.getDefaultSharedPreferences(this).getString("server_name", null);
             mStringRequestSearch = new StringRequest(Request.Method.POST, url+Singleton.getInstance().getUrlUnits(), new Response.Listener<String>() {
                 @Override
-                public void onResponse(String season) {
-                    Log.d("JSON Response====>", season);
+                public void onResponse(String response) {
+                    Log.d("JSON Response====>", response);
                     List<Unit> unitList = new ArrayList<>();
                     List<String> SearchList = new ArrayList<String>();
                     mUnitList.clear();
 
                     try {
-                        JSONObject s = new JSONObject(season);
-                        String status = s.getString("status");
+                        JSONObject responseObject = new JSONObject(response);
+                        String status = responseObject.getString("status");
                         Unit unit;
                         if(status.equals("yes")) {
-                            JSONArray jsonArray = s.getJSONArray("data");
+                            JSONArray jsonArray = responseObject.getJSONArray("data");
 
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -148,11 +148,11 @@ public class SearchActivity extends AppCompatActivity {
                         else {
 
                             unit = new Unit();
-                            unit.setName(s.getString("msg"));
+                            unit.setName(responseObject.getString("msg"));
                             unit.setId("0");
                             unitList.add(unit);
-                            SearchList.add(s.getString("msg"));
-                            unit.setName(s.getString("msg"));
+                            SearchList.add(responseObject.getString("msg"));
+                            unit.setName(responseObject.getString("msg"));
                             mUnitList.add(unit);
 
 

@@ -96,7 +96,7 @@ public class DashboardFragment extends Fragment
     private List<DashboardBean> mDashBoardList;
     private String mJson;
     private String mTotal;
-    private Menu globalMenuItem;
+    private Menu globalMenu;
     private StringRequest mStringRequestDashBoard;
     Switch overspeed;
     Switch panic;
@@ -299,7 +299,7 @@ public class DashboardFragment extends Fragment
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        globalMenuItem = menu;
+        globalMenu = menu;
         inflater.inflate(R.menu.fragment_menu, menu);
         menu.findItem(R.id.action_filter).setVisible(false);
         super.onCreateOptionsMenu(menu, inflater);
@@ -384,7 +384,7 @@ public class DashboardFragment extends Fragment
         }else if(item.getItemId()==R.id.action_create){
             startActivity(new Intent(getActivity(), CreateLocationActivity.class));
         }else if(item.getItemId()==R.id.action_panic){
-            globalMenuItem.findItem(R.id.action_panic).setVisible(true);
+            globalMenu.findItem(R.id.action_panic).setVisible(true);
             startActivity(new Intent(getActivity(), PanicEntryActivity.class));
         }else if (item.getItemId()==R.id.action_noti){
                     // create alert dialog
@@ -500,7 +500,7 @@ public class DashboardFragment extends Fragment
 
         }
         }else {
-            globalMenuItem.findItem(R.id.action_panic).setVisible(false);
+            globalMenu.findItem(R.id.action_panic).setVisible(false);
             if (item.getItemId() == R.id.action_logout) {
                 mFloatingMenu.collapse();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
