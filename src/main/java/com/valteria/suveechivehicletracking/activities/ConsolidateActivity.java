@@ -98,10 +98,10 @@ public class ConsolidateActivity extends AppCompatActivity {
                                 consolidate.setDistance(json.getString("dist"));
                                 consolidate.setWorkingHours(json.getString("workinghour"));
 
-                                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat format2 = new SimpleDateFormat("dd-MM-yyyy");
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
                                 try {
-                                    consolidate.setReportDate(format2.format(format1.parse(json.getString("reportdate"))));
+                                    consolidate.setReportDate(outputFormat.format(inputFormat.parse(json.getString("reportdate"))));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

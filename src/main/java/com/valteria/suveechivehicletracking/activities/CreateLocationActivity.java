@@ -145,8 +145,6 @@ public class CreateLocationActivity extends AppCompatActivity implements OnMapRe
                 String name = place.getName();
                 markerOptions.title(name);
 
-                markerOptions.getPosition();
-
                 mCurrLocationMarker = mGoogleMap.addMarker(markerOptions);
                 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cl, 16f));
 

@@ -162,7 +162,7 @@ public class LoginActivity extends Activity {
                     else {
                         textViewToken.setText("Token not generated");
                     }
-                    StringRequest stringRequest1 = new StringRequest(Request.Method.POST,
+                    StringRequest tokenRequest = new StringRequest(Request.Method.POST,
                             "https://"+mServerName+"/alerts/customReg.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
                         }
                     };
 
-                    MySingletonFirebase.getmInstance(this).addToRequestQue(stringRequest1);
+                    MySingletonFirebase.getmInstance(this).addToRequestQue(tokenRequest);
                     Toast.makeText(LoginActivity.this, loginObject.getString("msg"), Toast.LENGTH_LONG).show();
 
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));

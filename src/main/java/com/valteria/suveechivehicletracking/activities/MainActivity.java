@@ -146,11 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
             String result = "";
 
-            HttpGet httpGetMethod
-
-            =
-
-                    new HttpGet("http://tracker.example/loco/servertime.php");
+            HttpGet httpGetMethod = new HttpGet("http://tracker.example/loco/servertime.php");
 
             HttpResponse response = null;
 

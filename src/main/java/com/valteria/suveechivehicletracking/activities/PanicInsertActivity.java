@@ -450,8 +450,7 @@ public class PanicInsertActivity extends AppCompatActivity
                     public void onResponse(String response) {
                         loading.dismiss();
                         Log.d("query1",response);
-                        Toast.makeText(PanicInsertActivity.this, response, Toast.LENGTH_SHORT).show
-                                ();
+                        Toast.makeText(PanicInsertActivity.this, response, Toast.LENGTH_SHORT).show();
 
                     }
                 }, new Response.ErrorListener() {

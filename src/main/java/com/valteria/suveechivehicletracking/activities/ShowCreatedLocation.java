@@ -123,7 +123,6 @@ public class ShowCreatedLocation extends AppCompatActivity implements OnMapReady
 
                             JSONObject obj1 = dataArray.getJSONObject(i);
                             String str = obj1.getString("latitude");
-                            obj1.getString("longitude");
                             locationBean = new LocationBean();
                             locationBean.setLocationname(obj1.getString("locationname"));
                             locationBean.setLatitude(obj1.getString("latitude"));
